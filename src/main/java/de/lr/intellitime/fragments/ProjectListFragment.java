@@ -1,0 +1,80 @@
+package de.lr.intellitime.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnykov.fab.FloatingActionButton;
+
+import de.lr.intellitime.R;
+import de.lr.intellitime.adapter.EfficientProjectAdapter;
+import de.lr.intellitime.adapter.viewholder.DividerItemDecoration;
+import de.lr.intellitime.adapter.viewholder.SimpleProjectItemHolder;
+import de.lr.intellitime.callbacks.FragmentInteractionCallback;
+import de.lr.intellitime.models.Project;
+
+/**
+ * Lists all projects. Tapping a row selects it in the host, and the button opens the project
+ * wizard.
+ */
+public class ProjectListFragment extends Fragment
+{
+	private EfficientProjectAdapter projectAdapter;
+	private RecyclerView recyclerView;
+	FragmentInteractionCallback callback;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		View rootView = inflater.inflate(R.layout.fragment_project_list, container, false);
+
+		// Projects are loaded once per view creation. Returning to this fragment without
+		// re-creating the view keeps the same list.
+		projectAdapter = new EfficientProjectAdapter(R.layout.listitem_simple_project, SimpleProjectItemHolder.class, Project.listAll(Project.class));
+		projectAdapter.a(new ProjectListFragment$1(this));
+
+		recyclerView =
+				(RecyclerView) rootView.findViewById(R.id.fragment_project_list_list);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+				null));
+		recyclerView.setAdapter(projectAdapter);
+
+		FloatingActionButton fab =
+				(FloatingActionButton) rootView.findViewById(R.id.fragment_project_list_btn_add);
+		fab.setOnClickListener(new ProjectListFragment$2(this));
+		return rootView;
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Sets the screen title. The host must implement FragmentInteractionCallback, checked in
+		// onAttach().
+		callback.onValuesEntered(getString(R.string.title_projectoverview), null);
+	}
+
+	@Override
+	public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		try
+		{
+			// The rethrow only replaces the message. The callback is never cleared on detach in
+			// this class.
+			callback = (FragmentInteractionCallback) activity;
+		}
+		catch (ClassCastException e)
+		{
+			throw new ClassCastException(activity.toString()
+					+ " must implement OnFragmentInteractionListener");
+		}
+	}
+}
