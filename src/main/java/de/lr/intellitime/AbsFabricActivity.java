@@ -37,7 +37,7 @@ public abstract class AbsFabricActivity extends ActionBarActivity implements
 	protected void onDestroy() {
 		// The null check lets teardown run even if the processor was never created.
 		if (billingProcessor != null)
-			billingProcessor.c();
+			billingProcessor.release();
 		super.onDestroy();
 	}
 
@@ -53,9 +53,9 @@ public abstract class AbsFabricActivity extends ActionBarActivity implements
 	@Override
 	public void onBillingInitialized() {
 		Log.d("Billing", "onBillingInitialized");
-		billingProcessor.f();
+		billingProcessor.loadOwnedPurchasesFromGoogle();
 		// The flag is never reset to false, so once set it stays true for this activity instance.
-		if (billingProcessor.a(productId_pro)) {
+		if (billingProcessor.isPurchased(productId_pro)) {
 			isProVersion = true;
 		}
 	}
@@ -76,9 +76,9 @@ public abstract class AbsFabricActivity extends ActionBarActivity implements
 	@Override
 	public void onPurchaseHistoryRestored() {
 		Log.d("Billing", "onPurchaseHistoryRestored");
-		billingProcessor.f();
+		billingProcessor.loadOwnedPurchasesFromGoogle();
 		// Every restored product is checked; any match with the pro id is enough.
-		for (String productId : billingProcessor.e()) {
+		for (String productId : billingProcessor.listOwnedProducts()) {
 			if (productId.equals(productId_pro)) {
 				isProVersion = true;
 			}

@@ -35,14 +35,16 @@ public class AdEnabledActivity extends NavigationDrawerActivity implements
 
 		// isProVersion is only set from billing callbacks, so the processor is also asked
 		// directly. Either one hides the banner.
-		if (!isProVersion && !billingProcessor.a(AbsFabricActivity.productId_pro)) {
+		if (!isProVersion && !billingProcessor.isPurchased(AbsFabricActivity.productId_pro)) {
 			AdRequest.Builder builder = new AdRequest.Builder();
 
-			builder.a("time tracking");
-			builder.a("time recording");
-			builder.a("freelancer");
+			builder.addKeyword("time tracking");
+			builder.addKeyword("time recording");
+			builder.addKeyword("freelancer");
 
 			adView.loadAd(builder.build());
+			// Connected only here, so the location reload in onConnected never reaches a pro user.
+			googleApiClient.connect();
 		} else {
 			adView.setVisibility(View.GONE);
 		}
@@ -71,8 +73,8 @@ public class AdEnabledActivity extends NavigationDrawerActivity implements
 			// This replaces any listener set earlier on the banner.
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adView.setVisibility(View.VISIBLE);
 				}
 			});

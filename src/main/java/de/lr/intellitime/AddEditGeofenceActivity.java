@@ -63,7 +63,7 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 							int position, long id) {
 						if (position < 0) {
 							if (marker != null)
-								marker.a();
+								marker.remove();
 							if (circle != null)
 								circle.remove();
 							descriptionEditText.setText("");
@@ -80,7 +80,7 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 							if (mapFragment.getMap() != null) {
 								// Zoom 14 is closer than the 10 used for the device location in
 								// onResume.
-								mapFragment.getMap().a(
+								mapFragment.getMap().moveCamera(
 										CameraUpdateFactory.newLatLngZoom(latlng, 14));
 							}
 						}
@@ -138,10 +138,10 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 		// The map can be null; all map setup is skipped then. The camera moves only if a device
 		// location is known.
 		if (mapFragment.getMap() != null) {
-			mapFragment.getMap().a(true);
+			mapFragment.getMap().setMyLocationEnabled(true);
 			mapFragment.getMap().setOnMapLongClickListener(this);
 			if (mapFragment.getMap().getMyLocation() != null)
-				mapFragment.getMap().a(
+				mapFragment.getMap().moveCamera(
 						CameraUpdateFactory.newLatLngZoom(
 								new LatLng(mapFragment.getMap().getMyLocation().getLatitude(),
 										mapFragment.getMap().getMyLocation().getLongitude()),
@@ -158,7 +158,7 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 					.getMap()
 					.addCircle(new CircleOptions().center(
 							new LatLng(geofence.latitude, geofence.longitude))
-							.a(geofence.radius));
+							.radius(geofence.radius));
 			// If the value differs, this fires onProgressChanged, which updates the label and
 			// circle. The int cast drops any fraction, e.g. 150.7 becomes 150.
 			rangeSeekBar.setProgress((int) geofence.radius);
@@ -171,7 +171,7 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 		// Runs for user and programmatic changes alike.
 		rangeTextView.setText(progress + "m");
 		if (circle != null)
-			circle.a(progress);
+			circle.setRadius(progress);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 	@Override
 	public void onMapLongClick(LatLng latLng) {
 		if (marker != null) {
-			marker.a();
+			marker.remove();
 		}
 		if (circle != null) {
 			circle.remove();
@@ -193,7 +193,7 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 		marker = mapFragment.getMap().addMarker(new MarkerOptions().position(latLng));
 		// The new circle's radius is the current seek bar progress.
 		circle = mapFragment.getMap().addCircle(
-				new CircleOptions().center(latLng).a(
+				new CircleOptions().center(latLng).radius(
 						rangeSeekBar.getProgress()));
 
 		// Cancelling stops onPostExecute of the older lookup, so a slow earlier result cannot
@@ -213,6 +213,6 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 				descriptionEditText.setText(address);
 			}
 		};
-		addressTask.execute(latLng);
+		addressTask.execute(new LatLng[]{latLng});
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.listeners.ActionClickListener;
-import com.nispok.snackbar.listeners.EventListener;
+import com.nispok.snackbar.listeners.EventListenerAdapter;
 
 import de.lr.intellitime.R;
 import de.lr.intellitime.dialogs.WorkingTimeDialog;
@@ -177,14 +177,14 @@ public class ProjectTimeHistoryStickyHeaderAdapter extends ArrayAdapter implemen
                     }
                 }, slideAnim.getDuration());
 
-                SnackbarManager.a(Snackbar.a(ProjectTimeHistoryStickyHeaderAdapter.this.getContext())
-                        .a("Working time removed")
-                        .d(R.color.colorAccent)
-                        .b(R.string.notification_action_undo)
-                        .a(new ActionClickListener() {
+                SnackbarManager.show(Snackbar.with(ProjectTimeHistoryStickyHeaderAdapter.this.getContext())
+                        .text("Working time removed")
+                        .actionColorResource(R.color.colorAccent)
+                        .actionLabel(R.string.notification_action_undo)
+                        .actionListener(new ActionClickListener() {
                             @Override
-                            public void a(Snackbar snackbar) {
-                                snackbar.a((EventListener) null);
+                            public void onActionClicked(Snackbar snackbar) {
+                                snackbar.eventListener(null);
                                 // Undo puts the item back at the position it was bound to when
                                 // delete was clicked.
                                 ProjectTimeHistoryStickyHeaderAdapter.this.insert(itemToBeDeleted, position);
@@ -192,27 +192,33 @@ public class ProjectTimeHistoryStickyHeaderAdapter extends ArrayAdapter implemen
                             }
                         })
 
-                        .a(true)
-                        .a(new EventListener() {
+                        .dismissOnActionClicked(true)
+                        .eventListener(new EventListenerAdapter() {
                             @Override
-                            public void a(Snackbar snackbar) {
+                            public void onShow(Snackbar snackbar) {
 
                             }
 
                             @Override
-                            public void b(Snackbar snackbar) {
+                            public void onShown(Snackbar snackbar) {
 
                             }
 
                             @Override
-                            public void c(Snackbar snackbar) {
-                                // The stored entry is deleted only from this callback. Removing
-                                // the row above touches only the adapter's list.
+                            public void onDismiss(Snackbar snackbar) {
+                                // The stored entry is deleted only from the dismiss callbacks.
+                                // Removing the row above touches only the adapter's list.
                                 itemToBeDeleted.delete();
                             }
 
                             @Override
-                            public void d(Snackbar snackbar) {
+                            public void onDismissByReplace(Snackbar snackbar) {
+                                // A snackbar replaced by the next one gets this instead of onDismiss.
+                                onDismiss(snackbar);
+                            }
+
+                            @Override
+                            public void onDismissed(Snackbar snackbar) {
 
                             }
                         }));

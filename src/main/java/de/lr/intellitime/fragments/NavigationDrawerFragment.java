@@ -100,7 +100,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		// The host activity must extend AbsFabricActivity, or this cast throws.
 		AbsFabricActivity asdf = ((AbsFabricActivity) getActivity());
 		// The purchase entry and divider are only ever hidden here, never shown again.
-		if (asdf.billingProcessor.a(AbsFabricActivity.productId_pro))
+		if (asdf.billingProcessor.isPurchased(AbsFabricActivity.productId_pro))
 		{
 			purchaseProButton.setVisibility(View.GONE);
 			proDivider.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 				break;
 			case R.id.fragment_nav_btn_purchasepro:
 				((AbsFabricActivity) getActivity()).billingProcessor
-						.a(getActivity(), "de.lr.intellitime.iab.pro");
+						.purchase(getActivity(), "de.lr.intellitime.iab.pro");
 				break;
 			case R.id.fragment_nav_btn_settings:
 				startActivity(new Intent(getActivity(), SettingsActivity.class));
@@ -132,13 +132,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		}
 		// Runs for every click, so setUp() must have been called first; drawerLayout is null until
 		// then.
-		drawerLayout.i(drawerView);
+		drawerLayout.closeDrawer(drawerView);
 	}
 
 	public boolean isDrawerOpen()
 	{
 		// Safe to call before setUp(); it returns false while drawerLayout is still null.
-		return drawerLayout != null && drawerLayout.j(drawerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
 	/**
@@ -158,7 +158,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
 		// set a custom shadow that overlays the main content when the drawer
 		// opens
-		this.drawerLayout.a(R.drawable.drawer_shadow,
+		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				GravityCompat.START);
 
 		// The host must be an ActionBarActivity with a support action bar, or this throws.
@@ -176,7 +176,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		// Show the drawer until the user has opened it once
 		if (!learned)
 		{
-			this.drawerLayout.h(drawerView);
+			this.drawerLayout.openDrawer(drawerView);
 		}
 
 		// Defer code dependent on restoration of previous instance state.

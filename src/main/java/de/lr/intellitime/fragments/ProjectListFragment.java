@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnykov.fab.FloatingActionButton;
+import com.sylara.efficientadapter.lib.adapter.SimpleAdapter;
 
 import de.lr.intellitime.R;
-import de.lr.intellitime.adapter.EfficientProjectAdapter;
 import de.lr.intellitime.adapter.viewholder.DividerItemDecoration;
 import de.lr.intellitime.adapter.viewholder.SimpleProjectItemHolder;
 import de.lr.intellitime.callbacks.FragmentInteractionCallback;
@@ -24,7 +24,7 @@ import de.lr.intellitime.models.Project;
  */
 public class ProjectListFragment extends Fragment
 {
-	private EfficientProjectAdapter projectAdapter;
+	private SimpleAdapter projectAdapter;
 	private RecyclerView recyclerView;
 	FragmentInteractionCallback callback;
 
@@ -36,7 +36,7 @@ public class ProjectListFragment extends Fragment
 
 		// Projects are loaded once per view creation. Returning to this fragment without
 		// re-creating the view keeps the same list.
-		projectAdapter = new EfficientProjectAdapter(R.layout.listitem_simple_project, SimpleProjectItemHolder.class, Project.listAll(Project.class));
+		projectAdapter = new SimpleAdapter(R.layout.listitem_simple_project, SimpleProjectItemHolder.class, Project.listAll(Project.class));
 		projectAdapter.a(new ProjectListFragment$1(this));
 
 		recyclerView =

@@ -102,7 +102,7 @@ public class Project extends SugarRecord implements Parcelable {
     }
 
     public List<WorkingTime> getWorkingTimes() {
-        List<WorkingTime> result = Select.from(WorkingTime.class).a(Condition.prop("project").a(this.getId())).a("startdate").a();
+        List<WorkingTime> result = Select.from(WorkingTime.class).where(Condition.prop("project").eq(this.getId())).orderBy("startdate").list();
         // Reversed, so callers that read element 0, such as isTrackingActive, get the opposite end
         // of the query's order.
         Collections.reverse(result);

@@ -43,8 +43,8 @@ public class SimpleGeofence extends SugarRecord implements Parcelable {
     public Geofence toGeofence(Context ctx) {
         return new Geofence.Builder()
                 .setRequestId(String.valueOf(getId()))
-                .a(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
-                .b(PreferenceManager.getDefaultSharedPreferences(ctx).getInt("PREF_GEOFENCE_LOITERING_DELAY", 1000))
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setLoiteringDelay(PreferenceManager.getDefaultSharedPreferences(ctx).getInt("PREF_GEOFENCE_LOITERING_DELAY", 1000))
                 .setCircularRegion(this.latitude, this.longitude, this.radius == 0 ? 10 : this.radius)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .build();

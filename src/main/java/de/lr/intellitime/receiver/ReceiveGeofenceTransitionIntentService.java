@@ -23,9 +23,9 @@ public abstract class ReceiveGeofenceTransitionIntentService extends IntentServi
         // An intent without geofencing data gives no event and is ignored.
         if (geofencingEvent != null) {
             if (geofencingEvent.hasError()) {
-                onError(geofencingEvent.b());
+                onError(geofencingEvent.getErrorCode());
             } else {
-                int transition = geofencingEvent.c();
+                int transition = geofencingEvent.getGeofenceTransition();
 
                 // Any other transition is dropped without calling a subclass method.
                 if(transition == Geofence.GEOFENCE_TRANSITION_ENTER || transition == Geofence.GEOFENCE_TRANSITION_DWELL || transition == Geofence.GEOFENCE_TRANSITION_EXIT) {

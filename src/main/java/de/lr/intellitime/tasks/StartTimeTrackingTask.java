@@ -61,8 +61,8 @@ public class StartTimeTrackingTask extends AsyncTask {
             showProjectDetailsIntent.setAction(MainActivity.actionShowProjectDetails);
             showProjectDetailsIntent.putExtra((MainActivity.extraProjectId), project.getId());
             //Make sure user can navigate back to main-view after opening the details view.
-            TaskStackBuilder taskStackBuilder = TaskStackBuilder.a(this.context);
-            taskStackBuilder.a(showProjectDetailsIntent);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this.context);
+            taskStackBuilder.addNextIntent(showProjectDetailsIntent);
 
             Notification.Builder notificationBuilder = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.ic_stat_timer)

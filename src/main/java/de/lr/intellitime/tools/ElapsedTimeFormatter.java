@@ -13,11 +13,11 @@ public class ElapsedTimeFormatter {
 
     public static String format(Date startdate) {
         PeriodFormatter periodFormatter = new PeriodFormatterBuilder()
-                .c()
-                .h().c(":").a(2)
-                .c()
-                .i()
-                .a();
+                .printZeroAlways()
+                .appendHours().appendSeparator(":").minimumPrintedDigits(2)
+                .printZeroAlways()
+                .appendMinutes()
+                .toFormatter();
         // The Date's milliseconds are used directly as the period length, so callers pass a
         // duration, e.g. new Date(5400000) for 90 minutes.
         return periodFormatter.print(new Period(startdate.getTime()));

@@ -55,7 +55,7 @@ public class GeofencingRegisterer implements GoogleApiClient.ConnectionCallbacks
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
                     .build();
-            client.b();
+            client.connect();
         }
     }
 
@@ -75,13 +75,13 @@ public class GeofencingRegisterer implements GoogleApiClient.ConnectionCallbacks
                     handleStatus((Status) result);
                 }
                 public void handleStatus(Status status) {
-                    if (status.f()) {
+                    if (status.isSuccess()) {
                         if(GeofencingRegisterer.this.callbacks != null) {
                             GeofencingRegisterer.this.callbacks.onGeofencesRemoved();
-                            GeofencingRegisterer.this.client.c();
+                            GeofencingRegisterer.this.client.disconnect();
                         }
-                    } else if(!status.e()) {
-                        Log.e(logTag, "Registering failed: " + status.c());
+                    } else if(!status.isCanceled()) {
+                        Log.e(logTag, "Registering failed: " + status.getStatusMessage());
                     }
                 }
             });
@@ -103,7 +103,7 @@ public class GeofencingRegisterer implements GoogleApiClient.ConnectionCallbacks
         if(callbacks != null) {
             callbacks.onConnectionFailed(connectionResult);
         }
-        Log.e(logTag, "onConnectionFailed: " + connectionResult.c());
+        Log.e(logTag, "onConnectionFailed: " + connectionResult.getErrorCode());
     }
 
     /**

@@ -72,7 +72,7 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
         if (project.weeklyworkinghours > 0.0f) {
             DateTime dateTime = new DateTime();
             time_sub.setVisibility(View.VISIBLE);
-            time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWeekWorkingTime(dateTime.d(), dateTime.g()))) + "h");
+            time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWeekWorkingTime(dateTime.getYear(), dateTime.getWeekOfWeekyear()))) + "h");
         } else {
             time_sub.setVisibility(View.GONE);
             time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWorkingTime())) + "h");
@@ -116,19 +116,19 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
                                     dialog.setPlannedBreaks(PlannedBreak.find(PlannedBreak.class, "project = ?", String.valueOf(workingTime.project.getId())), workingTime);
                                     // The holder's context must be a FragmentActivity, otherwise
                                     // this cast throws.
-                                    dialog.showDialog(((FragmentActivity) SimpleProjectItemHolder.this.getContext()).getSupportFragmentManager(), null);
+                                    dialog.show(((FragmentActivity) SimpleProjectItemHolder.this.getContext()).getSupportFragmentManager(), null);
                                 }
                             }
 
                             // Show Snackbar with undo
-                            SnackbarManager.a(Snackbar.a(SimpleProjectItemHolder.this.getContext())
-                                    .a(R.string.notification_timetracking_stopped)
-                                    .b(R.string.notification_action_undo)
-                                    .d(R.color.colorAccent)
-                                    .a(8000L)
-                                    .a(new ActionClickListener() {
+                            SnackbarManager.show(Snackbar.with(SimpleProjectItemHolder.this.getContext())
+                                    .text(R.string.notification_timetracking_stopped)
+                                    .actionLabel(R.string.notification_action_undo)
+                                    .actionColorResource(R.color.colorAccent)
+                                    .duration(8000L)
+                                    .actionListener(new ActionClickListener() {
                                         @Override
-                                        public void a(Snackbar snackbar) {
+                                        public void onActionClicked(Snackbar snackbar) {
                                             // Undoing a stop keeps the entry and its start. Only
                                             // the end date is replaced by Date(0) and saved.
                                             workingTime.enddate = new Date(0);
@@ -156,14 +156,14 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
                             updateView(context, project);
 
                             // Show Snackbar with undo
-                            SnackbarManager.a(Snackbar.a(SimpleProjectItemHolder.this.getContext())
-                                    .a(R.string.notification_timetracking_started)
-                                    .b(R.string.notification_action_undo)
-                                    .d(R.color.colorAccent)
-                                    .a(8000L)
-                                    .a(new ActionClickListener() {
+                            SnackbarManager.show(Snackbar.with(SimpleProjectItemHolder.this.getContext())
+                                    .text(R.string.notification_timetracking_started)
+                                    .actionLabel(R.string.notification_action_undo)
+                                    .actionColorResource(R.color.colorAccent)
+                                    .duration(8000L)
+                                    .actionListener(new ActionClickListener() {
                                         @Override
-                                        public void a(Snackbar snackbar) {
+                                        public void onActionClicked(Snackbar snackbar) {
                                             // Undoing a start removes the new entry completely,
                                             // rather than editing it.
                                             workingTime.delete();

@@ -48,10 +48,10 @@ public class ProjectWizard extends MaterialWizardLayout {
         setFinishButtonText(getString(R.string.action_finish));
 
         return new WizardFlow.Builder()
-                .a(ProjectWizardGeneralStep.class)
-                .a(ProjectWizardGeofencesStep.class)
-                .a(ProjectWizardPlannedBreaksStep.class)
-                .a();
+                .addStep(ProjectWizardGeneralStep.class)
+                .addStep(ProjectWizardGeofencesStep.class)
+                .addStep(ProjectWizardPlannedBreaksStep.class)
+                .create();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ProjectWizard extends MaterialWizardLayout {
 
             registerer = new GeofencingRegisterer(getActivity());
             // All geofences are registered in a single call after the loop.
-            registerer.registerGeofences(priGeofences);
+            registerer.register(priGeofences);
         }
     }
 }

@@ -20,15 +20,15 @@ public abstract class AbsBaseExporter {
     public AbsBaseExporter(){
         // The pattern is Joda's short-date, short-time style for the locale current at
         // construction, so a later locale change needs a new exporter.
-        millisFormatter = DateTimeFormat.a(DateTimeFormat.patternForStyle("SS", Locale.getDefault()));
+        millisFormatter = DateTimeFormat.forPattern(DateTimeFormat.patternForStyle("SS", Locale.getDefault()));
     }
 
     protected final List queryWorkingTimes(Project project, Date start, Date stop){
         // The start and stop bounds are passed as epoch milliseconds, matching the "startdate"
         // column.
         return Select.from(WorkingTime.class)
-                .a(Condition.prop("project").a(project.getId()), Condition.prop("startdate").b(start.getTime()),Condition.prop("startdate").c(stop.getTime()))
-                .a("startdate")
+                .where(Condition.prop("project").eq(project.getId()), Condition.prop("startdate").gt(start.getTime()),Condition.prop("startdate").lt(stop.getTime()))
+                .orderBy("startdate")
                 .list();
     }
 }

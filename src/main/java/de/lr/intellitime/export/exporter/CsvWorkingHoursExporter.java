@@ -32,17 +32,18 @@ public class CsvWorkingHoursExporter extends AbsBaseExporter {
                 new CsvPreference.Builder('"', 59, "\n").build());
         try {
             // Column labels come from string resources, so they follow the device language.
-            csvListWriter.b(ctx.getString(R.string.export_table_header_project),
+            csvListWriter.writeHeader(ctx.getString(R.string.export_table_header_project),
                     ctx.getString(R.string.export_table_header_project_code),
                     ctx.getString(R.string.export_table_header_start),
                     ctx.getString(R.string.export_table_header_end),
+                    ctx.getString(R.string.export_table_header_breaks),
                     ctx.getString(R.string.export_table_header_sum),
                     ctx.getString(R.string.export_table_header_description));
 
             // Each working time is expected to have a non-null project, start and end date, since
             // all three are dereferenced here.
             for (WorkingTime workingTime : (List<WorkingTime>)times) {
-                csvListWriter.c(workingTime.project.name,
+                csvListWriter.write(workingTime.project.name,
                         workingTime.project.projectcode,
                         millisFormatter.print(workingTime.startdate.getTime()),
                         millisFormatter.print(workingTime.enddate.getTime()),

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 import org.codepond.wizardroid.WizardFlow;
@@ -77,7 +78,7 @@ public class ExportWizard extends MaterialWizardLayout implements DirectoryChoos
         setFinishButtonText(getActivity().getString(R.string.label_export));
 
         // isPro is only ever set to true here and never reset to false.
-        if(((AbsFabricActivity)getActivity()).billingProcessor.a(AbsFabricActivity.productId_pro))
+        if(((AbsFabricActivity)getActivity()).billingProcessor.isPurchased(AbsFabricActivity.productId_pro))
             isPro = true;
 
         return new WizardFlow.Builder()
@@ -114,8 +115,10 @@ public class ExportWizard extends MaterialWizardLayout implements DirectoryChoos
             intent.putExtra(Intent.EXTRA_TITLE, suggestTitle());
             startActivityForResult(intent, SAF_SAVE_REQUEST_CODE);
         } else {
-            DirectoryChooserFragment directoryChooserFragment = DirectoryChooserFragment.newInstance("IntelliTime", Environment
-                    .getExternalStorageDirectory().getAbsolutePath());
+            DirectoryChooserFragment directoryChooserFragment = DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder()
+                    .newDirectoryName("IntelliTime").initialDirectory(Environment
+                    .getExternalStorageDirectory().getAbsolutePath()).build());
+            directoryChooserFragment.setDirectoryChooserListener(this);
             directoryChooserFragment.show(getActivity().getFragmentManager(), null);
         }
     }
