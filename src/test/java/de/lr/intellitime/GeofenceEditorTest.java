@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,55 +20,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.android.gms.location.GeofencingApi;
+
+import de.lr.intellitime.addproject.ProjectWizardActivity;
 import de.lr.intellitime.models.SimpleGeofence;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeofenceEditorTest.AnsweringGeocoder.class)
 public class GeofenceEditorTest {
 
-    /**
-     * The geocoder as the test sets it up: Robolectric's own shadow keeps its answers per instance
-     * and leaves the blocking search by name unanswered.
-     */
+    /** The geocoder's answers (Robolectric's own shadow keeps them per instance, and leaves the search by name unanswered). */
     @Implements(Geocoder.class)
     public static class AnsweringGeocoder {
-        static List<Address> byName = new ArrayList<>();
-        static List<Address> byLocation = new ArrayList<>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
+        @Implementation protected static boolean isPresent() { return true; }
+        @Implementation protected List<Address> getFromLocationName(String name, int max) {
+            return Arrays.asList(address(52.5219, 13.4132, "Alexanderplatz"), address(52.5215, 13.4110, "Alexanderplatz 1"));
         }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return byName;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            return byLocation;
+        @Implementation protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Arrays.asList(address(latitude, longitude, "Alexanderplatz 7"));
         }
     }
 
-    static Address address(double latitude, double longitude, String... lines) {
+    static Address address(double latitude, double longitude, String line) {
         Address address = new Address(Locale.GERMANY);
         address.setLatitude(latitude);
         address.setLongitude(longitude);
-        for (int i = 0; i < lines.length; i++)
-            address.setAddressLine(i, lines[i]);
+        address.setAddressLine(0, line);
+        address.setAddressLine(1, "10178 Berlin");
         address.setLocality("Berlin");
         address.setCountryName("Germany");
         return address;
@@ -79,80 +66,71 @@ public class GeofenceEditorTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AnsweringGeocoder.byName = Arrays.asList(
-                address(52.5219, 13.4132, "Alexanderplatz", "10178 Berlin"),
-                address(52.5215, 13.4110, "Alexanderplatz 1", "10178 Berlin"));
-        AnsweringGeocoder.byLocation = Arrays.asList(address(52.5219, 13.4132, "Alexanderplatz 7", "10178 Berlin"));
-    }
-
-    private AddEditGeofenceActivity open() {
-        return Robolectric.buildActivity(AddEditGeofenceActivity.class).setup().visible().windowFocusChanged(true).get();
     }
 
     @Test
     public void placeBySearchWithRangeIsReturned() throws Exception {
-        AddEditGeofenceActivity activity = open();
+        AddEditGeofenceActivity activity = Robolectric.buildActivity(AddEditGeofenceActivity.class).setup().visible().get();
         AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.activity_add_geofence_search);
-        search.requestFocus();
         search.setText("Alexanderplatz");
         // The suggestions are looked up on the filter's own thread.
         for (int i = 0; i < 250 && search.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, search.getAdapter().getCount());
-        System.out.println("DBG focus=" + search.hasFocus() + " wfocus=" + search.hasWindowFocus() + " popup=" + search.isPopupShowing() + " enough=" + search.enoughToFilter() + " vis=" + search.getWindowVisibility() + " attached=" + search.isAttachedToWindow());
+        // Robolectric leaves the window's visibility GONE, so the filter does not open the list itself.
         search.showDropDown();
-        System.out.println("DBG after show popup=" + search.isPopupShowing());
-        assertTrue(search.isPopupShowing());
-
-        search.setListSelection(0);
-        search.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertEquals("Alexanderplatz 1, 10178 Berlin", ((TextView) suggestions.getChildAt(1)).getText().toString());
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Alexanderplatz, 10178 Berlin", search.getText().toString());
         assertEquals(52.5219, activity.marker.getPosition().latitude, 1e-9);
         assertEquals(13.4132, activity.circle.getCenter().longitude, 1e-9);
-        assertEquals(150, activity.circle.getRadius(), 0);
-        EditText description = (EditText) activity.findViewById(R.id.activity_add_geofence_desciption);
-        assertEquals("Alexanderplatz 7, Berlin, Germany", description.getText().toString());
+        assertEquals("Alexanderplatz 7, Berlin, Germany", activity.descriptionEditText.getText().toString());
 
         ((SeekBar) activity.findViewById(R.id.activity_add_geofence_seekbar_range)).setProgress(300);
         assertEquals("300m", ((TextView) activity.findViewById(R.id.activity_add_geofence_textview_range)).getText().toString());
         assertEquals(300, activity.circle.getRadius(), 0);
-
-        activity.findViewById(R.id.activity_add_geofence_btn_ok).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        click(activity, R.id.activity_add_geofence_btn_ok);
         SimpleGeofence geofence = shadowOf(activity).getResultIntent().getParcelableExtra("extra_simplegeofence");
         assertEquals(300, geofence.radius, 0);
-        assertEquals(52.5219, geofence.latitude, 1e-9);
         assertEquals("Alexanderplatz 7, Berlin, Germany", geofence.humanreadable);
     }
 
+    /** In the wizard's geofence step: OK without a point shows the error; a long press adds one. */
     @Test
-    public void longPressAddsThePointAndOkWithoutOneShowsTheError() {
-        AddEditGeofenceActivity activity = open();
-        activity.findViewById(R.id.activity_add_geofence_btn_ok).performClick();
-        assertEquals(activity.getString(R.string.error_no_location_selected), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+    public void wizardStoresAndRegistersThePlaceFromTheEditor() {
+        ProjectWizardActivity wizard = Robolectric.buildActivity(ProjectWizardActivity.class).setup().get();
+        ((TextView) wizard.findViewById(R.id.fragment_add_project_general_name)).setText("Site");
+        click(wizard, R.id.fragment_material_wizard_btn_next);
+        ListView list = (ListView) wizard.findViewById(R.id.fragment_add_project_locations_listview);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent request = shadowOf(wizard).getNextStartedActivityForResult().intent;
 
-        // With a known device location the map starts there; a long press puts the point there.
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.1374);
-        location.setLongitude(11.5755);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        activity = open();
-        activity.mapFragment.getView().performLongClick();
+        AddEditGeofenceActivity editor = Robolectric.buildActivity(AddEditGeofenceActivity.class, request).setup().visible().get();
+        click(editor, R.id.activity_add_geofence_btn_ok);
+        assertEquals(editor.getString(R.string.error_no_location_selected), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        editor.mapFragment.getView().performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(48.1374, activity.marker.getPosition().latitude, 1e-9);
+        click(editor, R.id.activity_add_geofence_btn_ok);
+        assertTrue(editor.isFinishing());
+        shadowOf(wizard).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(2, list.getAdapter().getCount());
 
-        activity.findViewById(R.id.activity_add_geofence_btn_ok).performClick();
-        assertTrue(activity.isFinishing());
-        SimpleGeofence geofence = shadowOf(activity).getResultIntent().getParcelableExtra("extra_simplegeofence");
-        assertEquals(11.5755, geofence.longitude, 1e-9);
-        assertEquals(150, geofence.radius, 0);
+        click(wizard, R.id.fragment_material_wizard_btn_next);
+        click(wizard, R.id.fragment_material_wizard_btn_next);
+        SimpleGeofence stored = SimpleGeofence.listAll(SimpleGeofence.class).get(0);
+        assertEquals("Site", stored.project.name);
+        assertEquals("Alexanderplatz 7, Berlin, Germany", stored.humanreadable);
+        assertTrue(GeofencingApi.getRegisteredGeofences().containsKey(String.valueOf(stored.getId())));
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

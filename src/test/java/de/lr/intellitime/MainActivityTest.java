@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -112,5 +113,28 @@ public class MainActivityTest {
         activity.onBackPressed();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProjectListFragment);
+    }
+
+    /** Purchase pro: billing answers unpaid here, so the app stays unpaid with banner and entry shown. */
+    @Test
+    public void purchaseEntryLeavesTheAppUnpaid() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.fragment_nav_btn_purchasepro).performClick();
+
+        assertFalse(activity.isProVersion);
+        assertFalse(activity.billingProcessor.isPurchased(AbsFabricActivity.productId_pro));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main_ad_banner).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_nav_btn_purchasepro).getVisibility());
+    }
+
+    /** A pro purchase that billing reports makes the activity pro: on resume the banner is hidden. */
+    @Test
+    public void purchasedProHidesTheBannerOnResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onProductPurchased(AbsFabricActivity.productId_pro, null);
+        controller.pause().resume();
+
+        assertTrue(controller.get().isProVersion);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.activity_main_ad_banner).getVisibility());
     }
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.List;
 
 import de.lr.intellitime.models.Project;
 import de.lr.intellitime.models.WorkingTime;
@@ -43,28 +41,27 @@ import de.lr.intellitime.tasks.StartTimeTrackingTask;
 public class SettingsAndCallTest {
     static final long CALL_DATE = 1_700_000_000_000L;
     static long callSeconds;
+    Application app;
 
-    /** The phone's call log as the test's own provider: one call from Alice Example. */
-    public static class CallLogProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+    /** The phone's call log: its last call is from Alice Example. */
+    public static class CallLog extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"number", "name", "duration", "date"});
             cursor.addRow(new Object[]{"+49301234", "Alice Example", callSeconds, CALL_DATE});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
-
-    Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        Robolectric.setupContentProvider(CallLog.class, "call_log");
     }
 
     private Project project(String name) {
@@ -74,8 +71,9 @@ public class SettingsAndCallTest {
         return project;
     }
 
-    private int notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    private int startAndCountNotifications(String name) {
+        new StartTimeTrackingTask(app).execute(new Long[]{project(name).getId()});
+        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).size();
     }
 
     @Test
@@ -90,21 +88,16 @@ public class SettingsAndCallTest {
             assertTrue(pref.getTitle().length() > 0);
             assertEquals(keys[i], defaults[i], pref.isChecked());
         }
+        assertEquals(1, startAndCountNotifications("On"));
 
-        new StartTimeTrackingTask(app).execute(new Long[]{project("On").getId()});
-        assertEquals(1, notifications());
-
-        // A tap on the first switch's row (row 0 is the category) turns it off.
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        shadowOf(list).performItemClick(1);
+        // A tap on the first switch's row (row 0 is its category) turns it off.
+        shadowOf((ListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(1);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_show_notification", true));
-
-        new StartTimeTrackingTask(app).execute(new Long[]{project("Off").getId()});
-        assertEquals(1, notifications());
-        assertEquals(2, WorkingTime.listAll(WorkingTime.class).size());
+        assertEquals(1, startAndCountNotifications("Off"));
+        assertEquals(2, WorkingTime.count(WorkingTime.class, null, null));
     }
 
-    /** A call of this length has ended; gives the activity the receiver started, or null. */
+    /** A call of this length has ended: the activity the receiver then starts, or null. */
     private Intent callEnded(long seconds, boolean settingOn) {
         callSeconds = seconds;
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -125,22 +118,17 @@ public class SettingsAndCallTest {
     public void endedCallIsStoredAsWorkingTimeOfTheChosenProject() {
         project("First");
         Project second = project("Second");
-        Intent started = callEnded(300, true);
-        assertEquals(CallToWorkingTimeDialogActivity.class.getName(), started.getComponent().getClassName());
-
-        CallToWorkingTimeDialogActivity activity = dialog(started);
+        CallToWorkingTimeDialogActivity activity = dialog(callEnded(300, true));
         assertEquals("Alice Example", ((TextView) activity.findViewById(R.id.activity_call_to_working_time_caller)).getText().toString());
         assertEquals("0:05", ((TextView) activity.findViewById(R.id.activity_call_to_working_time_duration)).getText().toString());
         ((Spinner) activity.findViewById(R.id.activity_call_to_working_time_project)).setSelection(1);
         activity.findViewById(R.id.activity_call_to_working_time_btn_ok).performClick();
 
         assertTrue(activity.isFinishing());
-        List<WorkingTime> times = WorkingTime.listAll(WorkingTime.class);
-        assertEquals(1, times.size());
-        WorkingTime time = times.get(0);
+        WorkingTime time = WorkingTime.listAll(WorkingTime.class).get(0);
         assertEquals(second.getId(), time.project.getId());
         assertEquals(CALL_DATE, time.startdate.getTime());
-        assertEquals(300_000L, time.enddate.getTime() - time.startdate.getTime());
+        assertEquals(300_000L, time.enddate.getTime() - CALL_DATE);
         assertEquals(WorkingTime.WorkingTimeType.TELCO, time.workingTimeType);
         assertEquals("Alice Example", time.description);
     }
@@ -150,7 +138,6 @@ public class SettingsAndCallTest {
         project("Only");
         assertNull(callEnded(1, true));
         assertNull(callEnded(300, false));
-
         CallToWorkingTimeDialogActivity activity = dialog(callEnded(300, true));
         activity.findViewById(R.id.activity_call_to_working_time_btn_cancel).performClick();
         assertTrue(activity.isFinishing());

@@ -29,7 +29,7 @@ public class StartTimeTrackingTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return(startTracking((Long[]) params));
+        return(startTracking((Long) params[0]));
     }
 
     /**

@@ -18,7 +18,7 @@ public class StopTimeTrackingTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return(stopTracking((Long[]) params));
+        return(stopTracking((Long) params[0]));
     }
 
     /**

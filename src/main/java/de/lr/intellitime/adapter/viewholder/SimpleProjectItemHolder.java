@@ -24,10 +24,9 @@ import de.lr.intellitime.tasks.StartTimeTrackingTask;
 import de.lr.intellitime.tasks.StopTimeTrackingTask;
 import de.lr.intellitime.tools.ElapsedTimeFormatter;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-
-import org.joda.time.DateTime;
 
 /**
  * Binds a Project row: its name, an optional code, the tracked time, and a status dot that starts
@@ -70,9 +69,9 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
         // Otherwise the overall total is shown. Both values go through Date so the formatter can
         // render them.
         if (project.weeklyworkinghours > 0.0f) {
-            DateTime dateTime = new DateTime();
+            Calendar dateTime = Calendar.getInstance();
             time_sub.setVisibility(View.VISIBLE);
-            time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWeekWorkingTime(dateTime.getYear(), dateTime.getWeekOfWeekyear()))) + "h");
+            time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWeekWorkingTime(dateTime.get(Calendar.YEAR), dateTime.get(Calendar.WEEK_OF_YEAR)))) + "h");
         } else {
             time_sub.setVisibility(View.GONE);
             time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWorkingTime())) + "h");
