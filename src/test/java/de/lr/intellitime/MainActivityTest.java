@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -136,5 +137,18 @@ public class MainActivityTest {
 
         assertTrue(controller.get().isProVersion);
         assertEquals(View.GONE, controller.get().findViewById(R.id.activity_main_ad_banner).getVisibility());
+    }
+
+    /** Back from the wizard, the overview lists what was stored meanwhile. */
+    @Test
+    public void overviewShowsProjectsStoredWhileAway() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Project project = new Project();
+        project.name = "Alpha";
+        project.save();
+        controller.pause().stop().restart().start().resume();
+
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.fragment_project_list_list);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -154,6 +154,11 @@ public class TrackingTest {
         assertEquals(View.GONE, row(1).findViewById(R.id.listitem_simple_project_projectcode).getVisibility());
         assertEquals("1:30h", text(row(1), R.id.listitem_simple_project_time));
         assertEquals(red, dot(1));
+        // An entry of this week counts toward the row's week time.
+        entry(alpha, System.currentTimeMillis() - 2 * 60000, System.currentTimeMillis());
+        activity.onDialogDismissed();
+        idle();
+        assertEquals("0:02h", text(row(0), R.id.listitem_simple_project_time));
 
         open(1);
         assertTrue(shown() instanceof ProjectDetailsFragment);
