@@ -36,14 +36,16 @@ public class MainActivity extends AdEnabledActivity implements FragmentInteracti
 	}
 
 	/**
-	 * Back from the wizard or another screen, the shown fragment builds its view again, so it
-	 * shows what was stored meanwhile. The state was saved on stop; a rebuilt view loses nothing.
+	 * Back from the wizard or another screen, the shown fragment loads its project again and builds
+	 * its view again, so it shows what was stored meanwhile. The state was saved on stop; a rebuilt
+	 * view loses nothing.
 	 */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
 		if (current != null) {
+			current.onCreate(null);
 			getSupportFragmentManager().beginTransaction().detach(current).attach(current)
 					.commitAllowingStateLoss();
 		}

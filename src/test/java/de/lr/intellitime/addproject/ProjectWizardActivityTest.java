@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
+import de.lr.intellitime.MainActivity;
 import de.lr.intellitime.R;
 import de.lr.intellitime.fragments.MaterialWizardLayout;
+import de.lr.intellitime.fragments.ProjectListFragment;
 import de.lr.intellitime.models.PlannedBreak;
 import de.lr.intellitime.models.Project;
 
@@ -115,7 +117,8 @@ public class ProjectWizardActivityTest {
         assertEquals(30 * 60 * 1000L, lunch.enddate.getTime() - lunch.startdate.getTime());
     }
 
-    /** Job 4: extra_projectid loads the stored project; finish stores the change in place. */
+    /** Job 4: the details' edit button opens the wizard on the stored project; finish stores the change
+     * in place, and the details shown again on return show it. */
     @Test
     public void editsStoredProject() {
         Project stored = new Project();
@@ -124,20 +127,37 @@ public class ProjectWizardActivityTest {
         stored.weeklyworkinghours = 20;
         stored.hourRate = 45;
         stored.save();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().onItemSelected(stored.getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.fragment_project_details_btn_editproject).performClick();
+        Intent edit = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
 
-        ProjectWizardActivity activity = start(stored.getId());
+        ProjectWizardActivity activity = Robolectric.buildActivity(ProjectWizardActivity.class, edit).setup().get();
         assertEquals((long) stored.getId(), activity.projectId);
         assertEquals("Beta", field(activity, R.id.fragment_add_project_general_name).getText().toString());
         assertEquals("B", field(activity, R.id.fragment_add_project_general_code).getText().toString());
         assertEquals("20.0", field(activity, R.id.fragment_add_project_general_weeklyworkinghours).getText().toString());
         assertEquals("45.0", field(activity, R.id.fragment_add_project_general_hourlyrate).getText().toString());
+        field(activity, R.id.fragment_add_project_general_name).setText("Beta Nord");
+        field(activity, R.id.fragment_add_project_general_weeklyworkinghours).setText("30");
         field(activity, R.id.fragment_add_project_general_hourlyrate).setText("50");
         for (int i = 0; i < 3; i++) click(activity, R.id.fragment_material_wizard_btn_next);
 
         assertEquals(1, Project.count(Project.class, null, null));
         Project project = Project.findById(Project.class, stored.getId());
         assertEquals(50d, project.hourRate, 0d);
-        assertEquals("Beta", project.name);
+        assertEquals("Beta Nord", project.name);
+
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Beta Nord", main.get().getSupportActionBar().getTitle());
+        TextView week = (TextView) main.get().findViewById(R.id.fragment_project_details_weeklyworkingtime);
+        assertTrue(week.getText().toString().contains("/30:00h"));
+        main.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProjectListFragment);
     }
 
     /** An empty name is stored as the platform's unknown name, hours that are no number as 0. */
