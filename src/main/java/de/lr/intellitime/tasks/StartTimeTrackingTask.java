@@ -71,7 +71,7 @@ public class StartTimeTrackingTask extends AsyncTask {
                             String.format(context.getString(R.string.notification_content_tracking_active), DateFormat.getTimeFormat(context).format(new java.util.Date())))
                     .setPriority(Notification.PRIORITY_LOW)
                     .setAutoCancel(false)
-                    .setContentIntent(taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                    .setContentIntent(taskStackBuilder.getPendingIntent(project.getId().intValue(), PendingIntent.FLAG_UPDATE_CURRENT));
             // An ongoing notification can't be swiped away. StopTimeTrackingTask still cancels it.
             if(sharedPreferences.getBoolean("pref_notification_style_ispersistent", false)) {
                 notificationBuilder.setOngoing(true);

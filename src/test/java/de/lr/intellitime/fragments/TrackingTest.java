@@ -177,6 +177,7 @@ public class TrackingTest {
         undo();
         assertTrue(alpha.getWorkingTimes().isEmpty());
         assertEquals(red, dot(0));
+        assertNull(notification(alpha));
     }
 
     /** Job 6: a stop offers both planned breaks, the checked one is stored; undo reopens the entry. */
@@ -202,15 +203,18 @@ public class TrackingTest {
         assertEquals(green, dot(0));
     }
 
-    /** Job 8: the notification opens MainActivity for the project's details. */
+    /** Job 8: each notification opens MainActivity for its own project's details. */
     @Test
     public void notificationIntentShowsProjectDetails() {
         launch();
+        toggle(0);
         toggle(1);
-        Intent intent = shadowOf(notification(beta).contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(MainActivity.actionShowProjectDetails, intent.getAction());
-        assertEquals((long) beta.getId(), intent.getLongExtra(MainActivity.extraProjectId, 0));
+        for (Project p : new Project[] {alpha, beta}) {
+            Intent intent = shadowOf(notification(p).contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(MainActivity.actionShowProjectDetails, intent.getAction());
+            assertEquals((long) p.getId(), intent.getLongExtra(MainActivity.extraProjectId, 0));
+        }
     }
 
     /** Job 7: start, a description stored on the running entry, stop. */

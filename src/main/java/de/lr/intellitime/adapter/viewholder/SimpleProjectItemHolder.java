@@ -134,11 +134,6 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
                                             workingTime.save();
 
                                             updateView(context, project);
-
-                                            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                                            // Cancels the notification whose id is the project id
-                                            // cast to int.
-                                            manager.cancel(project.getId().intValue());
                                         }
                                     })
                             );
@@ -167,6 +162,11 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
                                             // rather than editing it.
                                             workingTime.delete();
                                             updateView(context, project);
+
+                                            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                                            // Cancels the start's tracking notification, whose id
+                                            // is the project id cast to int.
+                                            manager.cancel(project.getId().intValue());
                                         }
                                     })
                             );
