@@ -44,8 +44,9 @@ public class SimpleBreaksAdapter extends ArrayAdapter {
                     new BreakDialogFragment().showWithBreak(((FragmentActivity) SimpleBreaksAdapter.this.getContext()).getSupportFragmentManager(), null, (Break) SimpleBreaksAdapter.this.getItem(position), new BreakDialogFragment.OnBreakDialogFinalizedListener() {
                         @Override
                         public void onBreakDialogFinalized(Break t) {
-                            // Saves the edited break and then refreshes the row texts.
-                            t.save();
+                            // Saves the edited break if it is stored (a new one waits for Save)
+                            // and then refreshes the row texts.
+                            if (t.getId() != null) t.save();
                             SimpleBreaksAdapter.this.notifyDataSetChanged();
                         }
                     });
@@ -55,9 +56,11 @@ public class SimpleBreaksAdapter extends ArrayAdapter {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Break) SimpleBreaksAdapter.this.getItem(position)).delete();
-                // The stored break is deleted before the item is removed from the adapter. After
-                // the removal, this position refers to the next item.
+                Break item = (Break) SimpleBreaksAdapter.this.getItem(position);
+                if (item.getId() != null) item.delete();
+                // A stored break is deleted before the item is removed from the adapter; one not
+                // stored yet is only removed. After the removal, this position refers to the next
+                // item.
                 SimpleBreaksAdapter.this.remove(SimpleBreaksAdapter.this.getItem(position));
             }
         });

@@ -16,11 +16,12 @@ import de.lr.intellitime.adapter.SimpleBreaksAdapter;
 import de.lr.intellitime.models.Break;
 import de.lr.intellitime.models.WorkingTime;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Lists the breaks of one working time and lets the user add new ones. On Save, every listed break
- * is stored against that working time.
+ * is stored against that working time, or, while it is not stored yet, kept in the given list.
  */
 public class BreakListDialog extends DialogFragment {
     protected ListView breakList;
@@ -46,7 +47,7 @@ public class BreakListDialog extends DialogFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_break_list, null,false);
 
         breakList = (ListView) view.findViewById(R.id.dialog_break_list_list);
-        breakAdapter = new SimpleBreaksAdapter(getActivity(),R.layout.listitem_simple_break,breaks);
+        breakAdapter = new SimpleBreaksAdapter(getActivity(),R.layout.listitem_simple_break,new ArrayList(breaks));
         breakList.setAdapter(breakAdapter);
 
         addButton = (Button) view.findViewById(R.id.dialog_break_list_add);
@@ -72,12 +73,14 @@ public class BreakListDialog extends DialogFragment {
         builder.setPositiveButton(R.string.label_save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Every listed break, old or new, is bound to workingTime and saved. workingTime
-                // stays null unless the show overload taking a WorkingTime was used.
+                // Every listed break, old or new, is bound to workingTime and saved. A working
+                // time without an id saves them itself when it is saved.
+                breaks.clear();
                 for(int j = 0;j < breakAdapter.getCount();j++) {
                     Break item = (Break) breakAdapter.getItem(j);
                     item.workingtime = workingTime;
-                    item.save();
+                    breaks.add(item);
+                    if (workingTime.getId() != null) item.save();
                 }
             }
         });

@@ -20,12 +20,15 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import de.lr.intellitime.R;
+import de.lr.intellitime.models.Break;
 import de.lr.intellitime.models.Project;
 import de.lr.intellitime.models.WorkingTime;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 /**
  * Dialog showing a form to add/edit a WorkingTime
@@ -37,6 +40,9 @@ public class WorkingTimeDialog extends DialogFragment {
     protected WorkingTime workingTime = null;
 
     protected boolean editing = false;
+
+    // Breaks of a working time that is not stored yet; they are saved with it on OK.
+    protected List<Break> breaks = new ArrayList<>();
 
     // View references
     protected Spinner timeTypeSpinner;
@@ -283,7 +289,7 @@ public class WorkingTimeDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 BreakListDialog dlg = new BreakListDialog();
-                dlg.setBreaks(workingTime.getBreaks());
+                dlg.setBreaks(workingTime.getId() != null ? workingTime.getBreaks() : breaks);
 
                 dlg.show(getFragmentManager(), null, workingTime);
             }
@@ -305,6 +311,10 @@ public class WorkingTimeDialog extends DialogFragment {
                 // changed but unsaved.
                 workingTime.description = descriptionEdit.getText().toString();
                 workingTime.save();
+                for (Break item : breaks) {
+                    item.workingtime = workingTime;
+                    item.save();
+                }
 
                 if (callbacks != null) {
                     callbacks.onSaved(workingTime);

@@ -161,9 +161,26 @@ public class HistoryTest {
         pickDate(form(dialog), R.id.dialog_workingtime_enddate, 15);
         pickTime(form(dialog), R.id.dialog_workingtime_endtime, 10, 30);
         ((TextView) form(dialog).findViewById(R.id.dialog_workingtime_description)).setText("Trip");
+        // Breaks of the new entry, one deleted before Save, are stored with it on OK.
+        AlertDialog breaks = click(form(dialog), R.id.dialog_workingtime_break_edit, 0);
+        addBreak(breaks, 12, 0, 20);
+        addBreak(breaks, 13, 0, 30);
+        view(form(breaks), R.id.listitem_simple_break_delete, 1).performClick();
+        ok(breaks);
         ok(dialog);
 
         WorkingTime added = project.getWorkingTimes().get(0);
+        assertEquals(1, added.getBreaks().size());
+        assertEquals((26 * 60 + 30 - 20) * 60000L, added.getEffectiveWorkingMilliseconds(), 60000);
+        // Cancel of a new entry stores neither it nor its breaks.
+        dialog = click(activity.getWindow().getDecorView(), R.id.fragment_project_time_history_add, 0);
+        breaks = click(form(dialog), R.id.dialog_workingtime_break_edit, 0);
+        addBreak(breaks, 12, 0, 20);
+        ok(breaks);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertEquals(4, WorkingTime.count(WorkingTime.class, null, null));
+        assertEquals(1, Break.count(Break.class, null, null));
         assertEquals(WorkingTime.WorkingTimeType.TRAVEL, added.workingTimeType);
         assertEquals("Trip", added.description);
         assertEquals(14, field(added.startdate, Calendar.DAY_OF_MONTH));
@@ -221,6 +238,13 @@ public class HistoryTest {
         return click(form(dialog), R.id.dialog_workingtime_break_edit, 0);
     }
 
+    static void addBreak(AlertDialog breaks, int hour, int from, int to) {
+        AlertDialog add = click(form(breaks), R.id.dialog_break_list_add, 0);
+        pickTime(form(add), R.id.dialog_scheduledbreak_starttime, hour, from);
+        pickTime(form(add), R.id.dialog_scheduledbreak_endtime, hour, to);
+        ok(add);
+    }
+
     @Test
     public void editsTheBreaksOfAWorkingTime() {
         pause(newest, 0, 15);
@@ -229,10 +253,7 @@ public class HistoryTest {
         ListView rows = (ListView) form(breaks).findViewById(R.id.dialog_break_list_list);
         assertEquals(2, rows.getAdapter().getCount());
 
-        AlertDialog add = click(form(breaks), R.id.dialog_break_list_add, 0);
-        pickTime(form(add), R.id.dialog_scheduledbreak_starttime, 14, 0);
-        pickTime(form(add), R.id.dialog_scheduledbreak_endtime, 14, 30);
-        ok(add);
+        addBreak(breaks, 14, 0, 30);
         AlertDialog edit = click(rows, R.id.listitem_simple_break_edit, 0);
         pickTime(form(edit), R.id.dialog_scheduledbreak_endtime, 10, 20);
         ok(edit);
