@@ -136,7 +136,8 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 		super.onResume();
 
 		// The map can be null; all map setup is skipped then. The camera moves only if a device
-		// location is known.
+		// location is known. The geofence handed in is put on the map once, so a later resume keeps
+		// the user's changes.
 		if (mapFragment.getMap() != null) {
 			mapFragment.getMap().setMyLocationEnabled(true);
 			mapFragment.getMap().setOnMapLongClickListener(this);
@@ -147,7 +148,7 @@ public class AddEditGeofenceActivity extends AbsFabricActivity implements
 										mapFragment.getMap().getMyLocation().getLongitude()),
 								10));
 		}
-		if (getIntent().hasExtra("extra_simplegeofence")) {
+		if (geofence == null && getIntent().hasExtra("extra_simplegeofence") && mapFragment.getMap() != null) {
 			geofence = (SimpleGeofence) getIntent().getParcelableExtra(
 					"extra_simplegeofence");
 			marker = mapFragment

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -34,6 +39,7 @@ import java.util.Locale;
 import com.google.android.gms.location.GeofencingApi;
 
 import de.lr.intellitime.addproject.ProjectWizardActivity;
+import de.lr.intellitime.models.Project;
 import de.lr.intellitime.models.SimpleGeofence;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,16 @@ public class GeofenceEditorTest {
         assertTrue(editor.isFinishing());
         shadowOf(wizard).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals(2, list.getAdapter().getCount());
+        // A second place whose delete is tapped twice before its row has slid out leaves once.
+        list.getAdapter().getView(0, null, list).performClick();
+        SimpleGeofence other = new SimpleGeofence();
+        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_simplegeofence", other));
+        View delete = list.getAdapter().getView(2, null, list).findViewById(R.id.listitem_simple_geofence_delete);
+        delete.performClick();
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, list.getAdapter().getCount());
 
         click(wizard, R.id.fragment_material_wizard_btn_next);
         click(wizard, R.id.fragment_material_wizard_btn_next);
@@ -127,6 +143,35 @@ public class GeofenceEditorTest {
         assertEquals("Site", stored.project.name);
         assertEquals("Alexanderplatz 7, Berlin, Germany", stored.humanreadable);
         assertTrue(GeofencingApi.getRegisteredGeofences().containsKey(String.valueOf(stored.getId())));
+    }
+
+    /** Editing: the geofence comes in through a parcel, as an intent carries it, its project not stored
+     * yet; a new point and radius stay over a pause and resume. */
+    @Test
+    public void editedGeofenceKeepsItsChangesOverPauseAndResume() {
+        SimpleGeofence geofence = new SimpleGeofence();
+        geofence.latitude = 52.5;
+        geofence.radius = 200;
+        geofence.project = new Project();
+        Parcel parcel = Parcel.obtain();
+        geofence.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditGeofenceActivity.class)
+                .putExtra("extra_simplegeofence", SimpleGeofence.CREATOR.createFromParcel(parcel));
+        ActivityController<AddEditGeofenceActivity> controller = Robolectric.buildActivity(AddEditGeofenceActivity.class, intent).setup().visible();
+        AddEditGeofenceActivity editor = controller.get();
+        SeekBar range = (SeekBar) editor.findViewById(R.id.activity_add_geofence_seekbar_range);
+        assertEquals(52.5, editor.marker.getPosition().latitude, 1e-9);
+        assertEquals(200, range.getProgress());
+
+        editor.mapFragment.getView().performLongClick();
+        range.setProgress(300);
+        controller.pause().resume();
+        assertEquals(0, editor.marker.getPosition().latitude, 1e-9);
+        assertEquals(300, editor.circle.getRadius(), 0);
+        click(editor, R.id.activity_add_geofence_btn_ok);
+        SimpleGeofence result = shadowOf(editor).getResultIntent().getParcelableExtra("extra_simplegeofence");
+        assertEquals(300, result.radius, 0);
     }
 
     private static void click(Activity activity, int id) {

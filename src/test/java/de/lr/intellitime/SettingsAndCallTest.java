@@ -41,14 +41,21 @@ import de.lr.intellitime.tasks.StartTimeTrackingTask;
 public class SettingsAndCallTest {
     static final long CALL_DATE = 1_700_000_000_000L;
     static long callSeconds;
+    static boolean noCalls;
     Application app;
 
-    /** The phone's call log: its last call is from Alice Example. */
+    /** The phone's call log: its last call is from Alice Example, an older one from Bob. Like the
+     * phone's, it lists the newest first unless the query sorts by date. */
     public static class CallLog extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"number", "name", "duration", "date"});
-            cursor.addRow(new Object[]{"+49301234", "Alice Example", callSeconds, CALL_DATE});
+            Object[] older = {"+49305678", "Bob Older", 60L, CALL_DATE - 86_400_000L}, latest = {"+49301234", "Alice Example", callSeconds, CALL_DATE};
+            boolean ascending = o != null && !o.toUpperCase().contains("DESC");
+            if (!noCalls) {
+                cursor.addRow(ascending ? older : latest);
+                cursor.addRow(ascending ? latest : older);
+            }
             return cursor;
         }
         public String getType(Uri u) { return null; }
@@ -62,6 +69,7 @@ public class SettingsAndCallTest {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(CallLog.class, "call_log");
+        noCalls = false;
     }
 
     private Project project(String name) {
@@ -134,10 +142,13 @@ public class SettingsAndCallTest {
     }
 
     @Test
-    public void shortCallOrSettingOffOpensNothingAndCancelStoresNothing() {
+    public void shortCallSettingOffOrEmptyLogOpensNothingAndCancelStoresNothing() {
         project("Only");
         assertNull(callEnded(1, true));
         assertNull(callEnded(300, false));
+        noCalls = true;
+        assertNull(callEnded(300, true));
+        noCalls = false;
         CallToWorkingTimeDialogActivity activity = dialog(callEnded(300, true));
         activity.findViewById(R.id.activity_call_to_working_time_btn_cancel).performClick();
         assertTrue(activity.isFinishing());

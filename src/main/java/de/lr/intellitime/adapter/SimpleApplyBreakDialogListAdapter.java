@@ -69,6 +69,8 @@ public class SimpleApplyBreakDialogListAdapter extends ArrayAdapter {
                 }
             }
         });
+        // A reused row shows this position's check; the listener above keeps the list as it is.
+        checkbox.setChecked(checkedPositions.contains(position));
 
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override

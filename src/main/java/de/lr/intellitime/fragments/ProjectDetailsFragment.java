@@ -225,11 +225,11 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 						.format(project.getActiveWorkingTime().startdate)));
 		statusSubView.setVisibility(View.VISIBLE);
 
-		// Year and week come from a default-locale Calendar, so the week's first day follows the
-		// locale.
+		// Week year and week come from a default-locale Calendar, so the week's first day follows
+		// the locale.
 		Calendar c = Calendar.getInstance();
 		long weeklyworkingtime =
-				project.getEffectiveWeekWorkingTime(c.get(Calendar.YEAR),
+				project.getEffectiveWeekWorkingTime(Project.getWeekYear(c),
 						c.get(Calendar.WEEK_OF_YEAR));
 		// A positive target shows this week's time against the target. Otherwise the project's
 		// total time is shown.
@@ -266,7 +266,7 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 
 		Calendar c = Calendar.getInstance();
 		long weeklyworkingtime =
-				project.getEffectiveWeekWorkingTime(c.get(Calendar.YEAR),
+				project.getEffectiveWeekWorkingTime(Project.getWeekYear(c),
 						c.get(Calendar.WEEK_OF_YEAR));
 		if (project.weeklyworkinghours > 0)
 		{

@@ -67,9 +67,9 @@ public class Project extends SugarRecord implements Parcelable {
     public boolean syncEnabled = false;
 
     /**
-     * Adds up the entries whose start falls in the given YEAR and WEEK_OF_YEAR of the default
-     * Calendar. An entry spanning two weeks counts wholly toward the week it starts in, and open
-     * entries count up to now.
+     * Adds up the entries whose start falls in the given week year (see getWeekYear) and
+     * WEEK_OF_YEAR of the default Calendar. An entry spanning two weeks counts wholly toward the
+     * week it starts in, and open entries count up to now.
      */
     public long getEffectiveWeekWorkingTime(int year, int week) {
         long result = 0;
@@ -79,12 +79,24 @@ public class Project extends SugarRecord implements Parcelable {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(workingTime.startdate);
 
-                if((calendar.get(Calendar.YEAR) == year) && (calendar.get(Calendar.WEEK_OF_YEAR) == week)) {
+                if((getWeekYear(calendar) == year) && (calendar.get(Calendar.WEEK_OF_YEAR) == week)) {
                     result += workingTime.getEffectiveWorkingMilliseconds();
                 }
             }
         }
         return result;
+    }
+
+    /**
+     * The year that the calendar's WEEK_OF_YEAR counts in: late December can fall in week 1 of the
+     * next year, early January in the last week of the year before.
+     */
+    public static int getWeekYear(Calendar calendar) {
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        if(week == 1 && month == Calendar.DECEMBER) return calendar.get(Calendar.YEAR) + 1;
+        if(week > 50 && month == Calendar.JANUARY) return calendar.get(Calendar.YEAR) - 1;
+        return calendar.get(Calendar.YEAR);
     }
 
     /**

@@ -62,8 +62,8 @@ public class SimpleGeofence extends SugarRecord implements Parcelable {
         dest.writeFloat(this.radius);
         dest.writeString(this.humanreadable);
 
-        // Only the project id is written, and -1 means no project.
-        if(this.project != null) {
+        // Only the project id is written, and -1 means no project or one not stored yet.
+        if(this.project != null && this.project.getId() != null) {
             dest.writeLong(this.project.getId());
         } else {
             dest.writeLong(-1L);

@@ -39,9 +39,15 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         Uri uriCallLog = Uri.parse("content://call_log/calls");
-                        Cursor cursor=context.getContentResolver().query(uriCallLog, null, null, null, null);
-                        // The last row of the unsorted query is taken as the latest call.
-                        cursor.moveToLast();
+                        Cursor cursor=context.getContentResolver().query(uriCallLog, null, null, null, "date");
+                        // Sorted by date, the last row is the latest call. With no call log, or no
+                        // call in it, nothing is offered.
+                        if (cursor == null)
+                            return;
+                        if (!cursor.moveToLast()) {
+                            cursor.close();
+                            return;
+                        }
                         String number = cursor.getString(cursor.getColumnIndex("number"));
                         String name = cursor.getString(cursor.getColumnIndex("name"));
                         // The duration column is in seconds and is turned into milliseconds, e.g.

@@ -63,7 +63,7 @@ public class GeofencingRegisterer implements GoogleApiClient.ConnectionCallbacks
     public void onConnected(Bundle connectionHint) {
         //Only if callbacks are available
         if(callbacks != null) {
-            callbacks.onGeofencesRegistered();
+            callbacks.onConnected();
         }
         //Get pending intent
         pendingIntent = getPendingIntent();
@@ -77,9 +77,9 @@ public class GeofencingRegisterer implements GoogleApiClient.ConnectionCallbacks
                 public void handleStatus(Status status) {
                     if (status.isSuccess()) {
                         if(GeofencingRegisterer.this.callbacks != null) {
-                            GeofencingRegisterer.this.callbacks.onGeofencesRemoved();
-                            GeofencingRegisterer.this.client.disconnect();
+                            GeofencingRegisterer.this.callbacks.onGeofencesRegistered();
                         }
+                        GeofencingRegisterer.this.client.disconnect();
                     } else if(!status.isCanceled()) {
                         Log.e(logTag, "Registering failed: " + status.getStatusMessage());
                     }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -95,6 +96,12 @@ public class ProjectWizardActivityTest {
         addBreak(activity, "Lunch", 12, 12);
         addBreak(activity, "Coffee", 15, 15);
         ListView list = (ListView) activity.findViewById(R.id.fragment_add_project_plannedbreaks_listview);
+        // A third break whose delete is tapped twice before its row has slid out leaves once.
+        addBreak(activity, "Tea", 16, 16);
+        View delete = list.getAdapter().getView(3, null, list).findViewById(R.id.listitem_simple_plannedbreak_delete);
+        delete.performClick();
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(3, list.getAdapter().getCount());
         Button next = (Button) activity.findViewById(R.id.fragment_material_wizard_btn_next);
         assertEquals(activity.getString(R.string.action_finish), next.getText().toString());

@@ -19,6 +19,7 @@ import de.lr.intellitime.R;
 import de.lr.intellitime.export.exporter.CsvWorkingHoursExporter;
 import de.lr.intellitime.export.exporter.HtmlWorkingHoursExporter;
 import de.lr.intellitime.export.wizard.ExportActivity;
+import de.lr.intellitime.export.wizard.ExportWizard;
 import de.lr.intellitime.models.Break;
 import de.lr.intellitime.models.Project;
 import de.lr.intellitime.models.WorkingTime;
@@ -43,6 +44,7 @@ public class ExportTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
     private Project alpha;
+    private ExportActivity activity;
 
     /** Alpha: Tue 5 March 9-17 with a half-hour break, Tue 12 March 8-12, Thu 14 March 10-11 (2024). */
     @Before
@@ -102,7 +104,7 @@ public class ExportTest {
 
     /** Runs the export wizard as a user does, answers the document request with a file, returns what was written. */
     private String exportThroughWizard(int formatId, String mimeType) throws Exception {
-        ExportActivity activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
+        activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
         ((Spinner) activity.findViewById(R.id.fragment_export_general_project)).setSelection(1);
         next(activity);
         pickDate(activity, R.id.fragment_export_time_start, 4);
@@ -144,6 +146,13 @@ public class ExportTest {
         assertEquals(header() + "\n"
                 + "Alpha;A1;" + stamp(date(5, 9)) + ";" + stamp(date(5, 17)) + ";0:30;7:30;alpha one\n"
                 + "Alpha;A1;" + stamp(date(12, 8)) + ";" + stamp(date(12, 12)) + ";0:00;4:00;alpha two\n", csv);
+
+        // Before KitKat a folder is chosen instead: the file goes into it under the suggested name,
+        // whose en-US date holds slashes.
+        File folder = Files.createTempDirectory("export").toFile();
+        ((ExportWizard) activity.getSupportFragmentManager().findFragmentById(R.id.activity_export_wizard)).onSelectDirectory(folder.getPath());
+        assertEquals(1, folder.listFiles().length);
+        assertEquals(csv, new String(Files.readAllBytes(folder.listFiles()[0].toPath())));
     }
 
     @Test

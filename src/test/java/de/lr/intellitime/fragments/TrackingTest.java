@@ -12,11 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,12 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import de.lr.intellitime.MainActivity;
 import de.lr.intellitime.R;
+import de.lr.intellitime.adapter.viewholder.DividerItemDecoration;
 import de.lr.intellitime.models.Break;
 import de.lr.intellitime.models.PlannedBreak;
 import de.lr.intellitime.models.Project;
@@ -178,6 +185,14 @@ public class TrackingTest {
         assertTrue(alpha.getWorkingTimes().isEmpty());
         assertEquals(red, dot(0));
         assertNull(notification(alpha));
+
+        // A row shown again for another project before the undo keeps showing that project.
+        toggle(0);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_project_list_list);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(0));
+        list.getAdapter().bindViewHolder(holder, 1);
+        undo();
+        assertEquals("Beta", text(holder.itemView, R.id.listitem_simple_project_name));
     }
 
     /** Job 6: a stop offers both planned breaks, the checked one is stored; undo reopens the entry. */
@@ -194,6 +209,8 @@ public class TrackingTest {
         ListView list = (ListView) dialog.findViewById(R.id.dialog_apply_break_list_list);
         assertEquals(2, list.getChildCount());
         list.getChildAt(1).performClick();
+        // A row view reused for the first break shows that break's own check.
+        assertTrue(((CheckBox) list.getAdapter().getView(0, list.getChildAt(1), list).findViewById(R.id.listitem_simple_break_checkbox)).isChecked());
         confirm(dialog);
         assertEquals(1, stopped.getBreaks().size());
         assertEquals("Lunch", stopped.getBreaks().get(0).description);
@@ -288,7 +305,35 @@ public class TrackingTest {
         b.save();
         entry(p, weekStart - 72 * HOUR, weekStart - 71 * HOUR);
         WorkingTime open = entry(p, weekStart - 24 * HOUR, 0);
-        assertEquals(2 * HOUR, p.getEffectiveWeekWorkingTime(c.get(Calendar.YEAR), c.get(Calendar.WEEK_OF_YEAR)));
+        assertEquals(2 * HOUR, p.getEffectiveWeekWorkingTime(Project.getWeekYear(c), c.get(Calendar.WEEK_OF_YEAR)));
         assertEquals(3 * HOUR + System.currentTimeMillis() - open.startdate.getTime(), p.getEffectiveWorkingTime(), 1000);
+
+        // Week 1 of 2027 (en-US) begins on 27 December 2026, week 1 of 2026 on 28 December 2025.
+        Project q = project("Q", null, 0);
+        c.clear();
+        c.set(2026, Calendar.DECEMBER, 29, 9, 0);
+        entry(q, c.getTimeInMillis(), c.getTimeInMillis() + HOUR);
+        c.set(2026, Calendar.JANUARY, 2, 9, 0);
+        entry(q, c.getTimeInMillis(), c.getTimeInMillis() + 2 * HOUR);
+        assertEquals(HOUR, q.getEffectiveWeekWorkingTime(2027, 1));
+        assertEquals(2 * HOUR, q.getEffectiveWeekWorkingTime(2026, 1));
+    }
+
+    /** The overview's divider fills the gap kept above each row after the first. */
+    @Test
+    public void dividerFillsTheGapAboveEachLaterRow() {
+        launch();
+        final List<Rect> drawn = new ArrayList<>();
+        ColorDrawable divider = new ColorDrawable(red) {
+            @Override public int getIntrinsicHeight() { return 2; }
+            @Override public void draw(Canvas canvas) { drawn.add(new Rect(getBounds())); }
+        };
+        DividerItemDecoration decoration = new DividerItemDecoration(divider);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_project_list_list);
+        list.addItemDecoration(decoration);
+        idle();
+        decoration.onDrawOver(new Canvas(), list);
+        int gapEnd = row(1).getTop() - ((RecyclerView.LayoutParams) row(1).getLayoutParams()).topMargin;
+        assertEquals(Arrays.asList(new Rect(list.getPaddingLeft(), gapEnd - 2, list.getWidth() - list.getPaddingRight(), gapEnd)), drawn);
     }
 }

@@ -67,20 +67,20 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             bottom = parent.getHeight() - parent.getPaddingBottom();
         }
 
-        // Starts at child index 1 to match the offsets: no divider before the first attached
-        // child.
-        for (int i = 1; i < childCount; i++) {
+        // Matches the offsets: no divider before the item at adapter position 0.
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildPosition(child) < 1) continue;
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // The divider fills the reserved gap just above the child's margin. For example, a
-                // top of 120, a margin of 8 and a height of 2 give bounds 112 to 114.
-                top = child.getTop() - params.topMargin;
-                bottom = top + size;
+                // top of 120, a margin of 8 and a height of 2 give bounds 110 to 112.
+                bottom = child.getTop() - params.topMargin;
+                top = bottom - size;
             } else { //horizontal
-                left = child.getLeft() - params.leftMargin;
-                right = left + size;
+                right = child.getLeft() - params.leftMargin;
+                left = right - size;
             }
 
             mDivider.setBounds(left, top, right, bottom);

@@ -34,6 +34,9 @@ import java.util.List;
  */
 public class SimpleProjectItemHolder extends AbsViewHolder {
 
+    /** The project this row shows now; a recycled row shows another one. */
+    private Project boundProject;
+
     public SimpleProjectItemHolder(View itemView) {
         super(itemView);
     }
@@ -46,6 +49,7 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
 
     protected void updateView(final Context context, final Project project) {
         ColorDrawable colorDrawable = null;
+        boundProject = project;
 
         View color = findViewByIdEfficient(R.id.listitem_simple_project_color);
         TextView name = (TextView) findViewByIdEfficient(R.id.listitem_simple_project_name);
@@ -71,7 +75,7 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
         if (project.weeklyworkinghours > 0.0f) {
             Calendar dateTime = Calendar.getInstance();
             time_sub.setVisibility(View.VISIBLE);
-            time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWeekWorkingTime(dateTime.get(Calendar.YEAR), dateTime.get(Calendar.WEEK_OF_YEAR)))) + "h");
+            time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWeekWorkingTime(Project.getWeekYear(dateTime), dateTime.get(Calendar.WEEK_OF_YEAR)))) + "h");
         } else {
             time_sub.setVisibility(View.GONE);
             time.setText(ElapsedTimeFormatter.format(new Date(project.getEffectiveWorkingTime())) + "h");
@@ -133,7 +137,9 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
                                             workingTime.enddate = new Date(0);
                                             workingTime.save();
 
-                                            updateView(context, project);
+                                            // Only a row that still shows the project is redrawn.
+                                            if (boundProject == project)
+                                                updateView(context, project);
                                         }
                                     })
                             );
@@ -161,7 +167,8 @@ public class SimpleProjectItemHolder extends AbsViewHolder {
                                             // Undoing a start removes the new entry completely,
                                             // rather than editing it.
                                             workingTime.delete();
-                                            updateView(context, project);
+                                            if (boundProject == project)
+                                                updateView(context, project);
 
                                             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                             // Cancels the start's tracking notification, whose id

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.widget.Toast;
 
 import de.lr.intellitime.AbsFabricActivity;
 import de.lr.intellitime.R;
@@ -203,10 +204,11 @@ public class ExportWizard extends MaterialWizardLayout implements DirectoryChoos
             fileOutputStream.close();
             filedescriptor.close();
             // The activity is finished only after a successful write. On IOException it stays
-            // open.
+            // open and shows the error.
             getActivity().finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -223,6 +225,7 @@ public class ExportWizard extends MaterialWizardLayout implements DirectoryChoos
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e(getClass().getName(), e.getMessage());
+            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -230,8 +233,9 @@ public class ExportWizard extends MaterialWizardLayout implements DirectoryChoos
      * Starts the export based on the given directory path
      */
     private void startExport(String path) {
-        // The file is written directly into the chosen directory under the suggested name.
-        path += "/" + suggestTitle();
+        // The file is written directly into the chosen directory under the suggested name, whose
+        // separators (a date's slashes, say) become underscores so that it stays in that directory.
+        path += "/" + suggestTitle().replace(File.separatorChar, '_');
 
         try {
             // MODE_TRUNCATE means an existing file with the same name is overwritten.
@@ -244,6 +248,7 @@ public class ExportWizard extends MaterialWizardLayout implements DirectoryChoos
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e(getClass().getName(), e.getMessage());
+            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -62,8 +62,9 @@ class SimpleLocationsAdapter extends ArrayAdapter {
 							geofence.delete();
 						}
 						// The step's list is the adapter's data too, so removing it here and
-						// notifying refreshes the rows.
-						step.geofences.remove(position);
+						// notifying refreshes the rows. It is removed by itself, not by a position
+						// that an earlier removal may have shifted.
+						step.geofences.remove(geofence);
 						notifyDataSetChanged();
 					}
 				}, slideOut.getDuration());

@@ -62,9 +62,10 @@ class SimplePlannedBreaksAdapter extends ArrayAdapter {
 
 					@Override
 					public void run() {
-						// The step's list is the adapter's data. Breaks without an id skip
-						// delete() and only leave the list.
-						step.plannedBreaks.remove(position);
+						// The step's list is the adapter's data; the break is removed by itself, not
+						// by a position that may have shifted. Breaks without an id skip delete()
+						// and only leave the list.
+						step.plannedBreaks.remove(plannedBreak);
 						if (plannedBreak.getId() != null) {
 							plannedBreak.delete();
 						}
