@@ -1,5 +1,6 @@
 package de.lr.intellitime.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -169,7 +170,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		// ActionBarDrawerToggle ties together the the proper interactions
 		// between the nav_drawer and
 		// the action bar app icon.
-		drawerToggle = new NavigationDrawerFragment$1(this, getActivity(),
+		drawerToggle = new DrawerToggle(this, getActivity(),
 				this.drawerLayout, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
 
@@ -180,7 +181,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		}
 
 		// Defer code dependent on restoration of previous instance state.
-		this.drawerLayout.post(new NavigationDrawerFragment$2(this));
+		this.drawerLayout.post(new DrawerToggleSync(this));
 
 		// Registered last, so the toggle receives open and close events only after its initial
 		// state is set.
@@ -238,5 +239,79 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 	{
 		// Same host requirement as setUp(): the activity must be an ActionBarActivity.
 		return ((ActionBarActivity) getActivity()).getSupportActionBar();
+	}
+
+	/**
+	 * Drawer toggle that records the first opening and refreshes the options menu on each state
+	 * change.
+	 */
+	private static class DrawerToggle extends ActionBarDrawerToggle
+	{
+		final NavigationDrawerFragment fragment;
+
+		DrawerToggle(NavigationDrawerFragment fragment,
+				Activity activity,
+				DrawerLayout drawerLayout,
+				int openDescription,
+				int closeDescription)
+		{
+			super(activity, drawerLayout, openDescription, closeDescription);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onDrawerClosed(View drawerView)
+		{
+			super.onDrawerClosed(drawerView);
+			// Drawer callbacks can arrive after the fragment is detached, when getActivity() would
+			// return null.
+			if (!fragment.isAdded())
+			{
+				return;
+			}
+
+			fragment.getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView)
+		{
+			super.onDrawerOpened(drawerView);
+			if (!fragment.isAdded())
+			{
+				return;
+			}
+
+			// Written once; after that the drawer is no longer forced open on start.
+			if (!fragment.learned)
+			{
+				fragment.learned = true;
+				SharedPreferences sp = PreferenceManager
+						.getDefaultSharedPreferences(fragment.getActivity());
+				// apply() writes to disk asynchronously, and the in-memory flag is already updated
+				// above.
+				sp.edit().putBoolean("navigation_drawer_learned", true).apply();
+			}
+
+			fragment.getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+		}
+	}
+
+	private static class DrawerToggleSync implements Runnable
+	{
+		final NavigationDrawerFragment fragment;
+
+		DrawerToggleSync(NavigationDrawerFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run()
+		{
+			// Aligns the toggle's indicator with the drawer state once the DrawerLayout has restored
+			// it.
+			fragment.drawerToggle.syncState();
+		}
 	}
 }

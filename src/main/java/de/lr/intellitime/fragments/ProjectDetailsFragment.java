@@ -2,9 +2,12 @@ package de.lr.intellitime.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -17,7 +20,12 @@ import android.widget.TextView;
 import de.lr.intellitime.R;
 import de.lr.intellitime.addproject.ProjectWizardActivity;
 import de.lr.intellitime.callbacks.FragmentInteractionCallback;
+import de.lr.intellitime.dialogs.PlannedBreakListDialog;
+import de.lr.intellitime.models.PlannedBreak;
 import de.lr.intellitime.models.Project;
+import de.lr.intellitime.models.WorkingTime;
+import de.lr.intellitime.tasks.StartTimeTrackingTask;
+import de.lr.intellitime.tasks.StopTimeTrackingTask;
 import de.lr.intellitime.tools.ElapsedTimeFormatter;
 
 import java.util.Calendar;
@@ -132,12 +140,12 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 			// finishes.
 			if (project.isTrackingActive())
 			{
-				new ProjectDetailsFragment$1(this, getActivity())
+				new StopTrackingTask(this, getActivity())
 						.execute(project.getId());
 			}
 			else
 			{
-				new ProjectDetailsFragment$2(this, getActivity())
+				new StartTrackingTask(this, getActivity())
 						.execute(project.getId());
 			}
 		}
@@ -168,7 +176,7 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 				builder.setTitle("Enter a description")
 						.setView(input)
 						.setPositiveButton(android.R.string.ok,
-								new ProjectDetailsFragment$3(this, input))
+								new DescriptionOkListener(this, input))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();
 			}
@@ -179,7 +187,7 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 					.getString(R.string.dialog_message_delete_project) + " " + project.name + "?")
 					.setNegativeButton(R.string.action_cancel, null)
 					.setPositiveButton(R.string.action_delete,
-							new ProjectDetailsFragment$4(this)
+							new DeleteConfirmListener(this)
 					).create().show();
 		}
 	}
@@ -289,5 +297,132 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 				R.color.circular_status_green)));
 		// Mirrors showTrackingActive(): no active working time means there is nothing to describe.
 		addDescriptionButton.setEnabled(false);
+	}
+
+	/**
+	 * Stop task that resets the details UI and may offer the project's planned breaks for the stopped
+	 * working time.
+	 */
+	private static class StopTrackingTask extends StopTimeTrackingTask
+	{
+		final ProjectDetailsFragment fragment;
+
+		StopTrackingTask(ProjectDetailsFragment fragment,
+				Context context)
+		{
+			super(context);
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onPostExecute(Object o)
+		{
+			// The task's result must be the stopped WorkingTime; its project is read without a null
+			// check.
+			onTrackingStopped((WorkingTime) o);
+		}
+
+		protected void onTrackingStopped(WorkingTime stoppedWorkingTime)
+		{
+			fragment.showTrackingInactive();
+
+			// The preference defaults to true, so the break dialog is shown unless the user turned it
+			// off.
+			if (PreferenceManager.getDefaultSharedPreferences(fragment.getActivity())
+					.getBoolean("pref_notification_dialogs_applybreaks", true))
+			{
+				// check for planned breaks
+				if (PlannedBreak.find(PlannedBreak.class, "project = ?",
+						String.valueOf(stoppedWorkingTime.project.getId())).size() > 0)
+				{
+					PlannedBreakListDialog dialog = new PlannedBreakListDialog();
+					dialog.setPlannedBreaks(PlannedBreak
+									.find(PlannedBreak.class, "project = ?",
+											String.valueOf(stoppedWorkingTime.project.getId())),
+							stoppedWorkingTime);
+					dialog.show(fragment.getActivity()
+							.getSupportFragmentManager(), null);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Start task that switches the details UI to the tracking state once the new working time exists.
+	 */
+	private static class StartTrackingTask extends StartTimeTrackingTask
+	{
+		final ProjectDetailsFragment fragment;
+
+		StartTrackingTask(ProjectDetailsFragment fragment,
+				Context context)
+		{
+			super(context);
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onPostExecute(Object o)
+		{
+			onTrackingStarted((WorkingTime) o);
+		}
+
+		protected void onTrackingStarted(WorkingTime activeWorkingTime)
+		{
+			fragment.showTrackingActive();
+		}
+	}
+
+	/**
+	 * OK handler that stores the entered text as the description of the active working time.
+	 */
+	private static class DescriptionOkListener implements DialogInterface.OnClickListener
+	{
+		final ProjectDetailsFragment fragment;
+		final EditText input;
+
+		DescriptionOkListener(ProjectDetailsFragment fragment,
+				EditText input)
+		{
+			this.fragment = fragment;
+			this.input = input;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			WorkingTime workingTime = fragment.project.getActiveWorkingTime();
+			// Tracking may have stopped while the dialog was open. In that case the text is dropped.
+			if (workingTime != null)
+			{
+				workingTime.description = input.getText().toString();
+				workingTime.save();
+			}
+		}
+	}
+
+	/**
+	 * Confirm handler for deleting the project.
+	 */
+	private static class DeleteConfirmListener implements DialogInterface.OnClickListener
+	{
+		final ProjectDetailsFragment fragment;
+
+		DeleteConfirmListener(ProjectDetailsFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			// Nothing happens if the fragment was detached while the dialog was open. Otherwise the
+			// host is notified before the project row is deleted.
+			if (fragment.callback != null)
+			{
+				fragment.callback.onDialogDismissed();
+				fragment.project.delete();
+			}
+		}
 	}
 }

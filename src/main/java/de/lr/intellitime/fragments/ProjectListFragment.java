@@ -1,6 +1,7 @@
 package de.lr.intellitime.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnykov.fab.FloatingActionButton;
+import com.sylara.efficientadapter.lib.adapter.AbsViewHolderAdapter;
 import com.sylara.efficientadapter.lib.adapter.SimpleAdapter;
 
 import de.lr.intellitime.R;
+import de.lr.intellitime.addproject.ProjectWizardActivity;
 import de.lr.intellitime.adapter.viewholder.DividerItemDecoration;
 import de.lr.intellitime.adapter.viewholder.SimpleProjectItemHolder;
 import de.lr.intellitime.callbacks.FragmentInteractionCallback;
@@ -37,7 +40,7 @@ public class ProjectListFragment extends Fragment
 		// Projects are loaded once per view creation. Returning to this fragment without
 		// re-creating the view keeps the same list.
 		projectAdapter = new SimpleAdapter(R.layout.listitem_simple_project, SimpleProjectItemHolder.class, Project.listAll(Project.class));
-		projectAdapter.a(new ProjectListFragment$1(this));
+		projectAdapter.a(new ProjectClickListener(this));
 
 		recyclerView =
 				(RecyclerView) rootView.findViewById(R.id.fragment_project_list_list);
@@ -48,7 +51,7 @@ public class ProjectListFragment extends Fragment
 
 		FloatingActionButton fab =
 				(FloatingActionButton) rootView.findViewById(R.id.fragment_project_list_btn_add);
-		fab.setOnClickListener(new ProjectListFragment$2(this));
+		fab.setOnClickListener(new AddButtonClickListener(this));
 		return rootView;
 	}
 
@@ -75,6 +78,52 @@ public class ProjectListFragment extends Fragment
 		{
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnFragmentInteractionListener");
+		}
+	}
+
+	private static class ProjectClickListener implements AbsViewHolderAdapter.OnItemClickListener<Project>
+	{
+		final ProjectListFragment fragment;
+
+		ProjectClickListener(ProjectListFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void a(AbsViewHolderAdapter<Project, ?> adapter, View view, Project o, int i)
+		{
+			// Forwards the adapter's click to onProjectClicked().
+			onProjectClicked(adapter, view, o, i);
+		}
+
+		public void onProjectClicked(AbsViewHolderAdapter<Project, ?> projectEfficientProjectsAdapter, View view, Project project, int i) {
+			// Passes only the project id to the host, and only while a callback is set.
+			if (fragment.callback != null)
+			{
+				fragment.callback.onItemSelected(project.getId());
+			}
+		}
+	}
+
+	private static class AddButtonClickListener implements View.OnClickListener
+	{
+		final ProjectListFragment fragment;
+
+		AddButtonClickListener(ProjectListFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			// Opens the wizard without a project id extra, unlike the edit action in
+			// ProjectDetailsFragment, which passes one.
+			Intent intent =
+					new Intent(fragment.getActivity(),
+							ProjectWizardActivity.class);
+			fragment.startActivity(intent);
 		}
 	}
 }
