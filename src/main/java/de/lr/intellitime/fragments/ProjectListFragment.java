@@ -40,7 +40,7 @@ public class ProjectListFragment extends Fragment
 		// Projects are loaded once per view creation. Returning to this fragment without
 		// re-creating the view keeps the same list.
 		projectAdapter = new SimpleAdapter(R.layout.listitem_simple_project, SimpleProjectItemHolder.class, Project.listAll(Project.class));
-		projectAdapter.a(new ProjectClickListener(this));
+		projectAdapter.setOnItemClickListener(new ProjectClickListener(this));
 
 		recyclerView =
 				(RecyclerView) rootView.findViewById(R.id.fragment_project_list_list);
@@ -91,13 +91,13 @@ public class ProjectListFragment extends Fragment
 		}
 
 		@Override
-		public void a(AbsViewHolderAdapter<Project, ?> adapter, View view, Project o, int i)
+		public void onItemClick(AbsViewHolderAdapter<Project, ?> adapter, View view, Project project, int position)
 		{
 			// Forwards the adapter's click to onProjectClicked().
-			onProjectClicked(adapter, view, o, i);
+			onProjectClicked(adapter, view, project, position);
 		}
 
-		public void onProjectClicked(AbsViewHolderAdapter<Project, ?> projectEfficientProjectsAdapter, View view, Project project, int i) {
+		public void onProjectClicked(AbsViewHolderAdapter<Project, ?> adapter, View view, Project project, int position) {
 			// Passes only the project id to the host, and only while a callback is set.
 			if (fragment.callback != null)
 			{

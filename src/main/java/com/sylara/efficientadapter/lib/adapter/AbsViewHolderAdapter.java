@@ -29,24 +29,24 @@ public abstract class AbsViewHolderAdapter<T, VH extends AbsViewHolder<T>> exten
 	/**
 	 * The view holder class for the given position.
 	 */
-	protected abstract Class a(int position);
+	protected abstract Class getViewHolderClass(int position);
 
 	/**
 	 * The layout resource id for the given position.
 	 */
-	protected abstract int b(int position);
+	protected abstract int getLayoutResId(int position);
 
 	/**
 	 * Sets the listener told of a tap on a row.
 	 */
-	public void a(OnItemClickListener<T> listener) {
+	public void setOnItemClickListener(OnItemClickListener<T> listener) {
 		this.onItemClickListener = listener;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		int layoutId = b(position);
-		holderClasses.put(layoutId, a(position));
+		int layoutId = getLayoutResId(position);
+		holderClasses.put(layoutId, getViewHolderClass(position));
 		return layoutId;
 	}
 
@@ -69,7 +69,7 @@ public abstract class AbsViewHolderAdapter<T, VH extends AbsViewHolder<T>> exten
 			@Override
 			public void onClick(View view) {
 				if (onItemClickListener != null) {
-					onItemClickListener.a(AbsViewHolderAdapter.this, view, object, holder.getAdapterPosition());
+					onItemClickListener.onItemClick(AbsViewHolderAdapter.this, view, object, holder.getAdapterPosition());
 				}
 			}
 		});
@@ -81,6 +81,6 @@ public abstract class AbsViewHolderAdapter<T, VH extends AbsViewHolder<T>> exten
 	}
 
 	public interface OnItemClickListener<T> {
-		void a(AbsViewHolderAdapter<T, ?> adapter, View view, T object, int position);
+		void onItemClick(AbsViewHolderAdapter<T, ?> adapter, View view, T object, int position);
 	}
 }

@@ -7,24 +7,24 @@ import java.util.List;
  */
 public class SimpleAdapter extends AbsViewHolderAdapter {
 
-	private Class a;
+	private Class viewHolderClass;
 
-	private int b;
+	private int layoutResId;
 
 	public SimpleAdapter(int layoutId, Class viewHolderClass,
-			List arrayList) {
-		super(arrayList);
-		this.a = viewHolderClass;
-		this.b = layoutId;
+			List objects) {
+		super(objects);
+		this.viewHolderClass = viewHolderClass;
+		this.layoutResId = layoutId;
 	}
 
 	@Override
-	protected Class a(int position) {
-		return a;
+	protected Class getViewHolderClass(int position) {
+		return viewHolderClass;
 	}
 
 	@Override
-	protected int b(int position) {
-		return b;
+	protected int getLayoutResId(int position) {
+		return layoutResId;
 	}
 }
