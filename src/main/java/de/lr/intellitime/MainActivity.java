@@ -25,12 +25,12 @@ public class MainActivity extends AdEnabledActivity implements FragmentInteracti
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
-			onDialogDismissed();
+			showProjectOverview();
 			// The tracking notification starts this activity to show its project's details, with
 			// the overview below them.
 			if (actionShowProjectDetails.equals(getIntent().getAction())
 					&& getIntent().hasExtra(extraProjectId)) {
-				onItemSelected(getIntent().getLongExtra(extraProjectId, 0));
+				showProjectDetails(getIntent().getLongExtra(extraProjectId, 0));
 			}
 		}
 	}
@@ -52,17 +52,17 @@ public class MainActivity extends AdEnabledActivity implements FragmentInteracti
 	}
 
 	@Override
-	public void onValuesEntered(String area, String points) {
+	public void showTitle(String title, String subtitle) {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setTitle(area);
-		actionBar.setSubtitle(points);
+		actionBar.setTitle(title);
+		actionBar.setSubtitle(subtitle);
 	}
 
 	/**
 	 * Shows the project overview.
 	 */
 	@Override
-	public void onDialogDismissed() {
+	public void showProjectOverview() {
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		show(new ProjectListFragment(), false);
 	}
@@ -71,16 +71,16 @@ public class MainActivity extends AdEnabledActivity implements FragmentInteracti
 	 * Shows the details of the project with the given id.
 	 */
 	@Override
-	public void onItemSelected(long id) {
-		show(ProjectDetailsFragment.newInstance(id), true);
+	public void showProjectDetails(long projectId) {
+		show(ProjectDetailsFragment.newInstance(projectId), true);
 	}
 
 	/**
 	 * Shows the history of the project with the given id.
 	 */
 	@Override
-	public void onItemDeleted(long id) {
-		show(ProjectTimeHistoryFragment.newInstance(id), true);
+	public void showProjectHistory(long projectId) {
+		show(ProjectTimeHistoryFragment.newInstance(projectId), true);
 	}
 
 	private void show(Fragment fragment, boolean addToBackStack) {

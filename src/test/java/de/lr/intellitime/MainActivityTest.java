@@ -90,7 +90,7 @@ public class MainActivityTest {
         Project project = new Project();
         project.name = "Alpha";
         project.save();
-        activity.onItemSelected(project.getId());
+        activity.showProjectDetails(project.getId());
         activity.findViewById(R.id.fragment_nav_btn_overview).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProjectListFragment);

@@ -1,11 +1,11 @@
 package de.lr.intellitime.callbacks;
 
 /**
- * Callbacks a fragment uses to report entered values, dismissal, selection and deletion.
+ * What a fragment asks of its host: the screen's title, and the overview, details or history to show.
  */
 public interface FragmentInteractionCallback {
-    public void onValuesEntered(String area, String points);
-    public void onDialogDismissed();
-    public void onItemSelected(long id);
-    public void onItemDeleted(long id);
+    public void showTitle(String title, String subtitle);
+    public void showProjectOverview();
+    public void showProjectDetails(long projectId);
+    public void showProjectHistory(long projectId);
 }

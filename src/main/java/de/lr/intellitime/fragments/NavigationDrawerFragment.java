@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		switch (v.getId())
 		{
 			case R.id.fragment_nav_btn_overview:
-				((MainActivity) getActivity()).onDialogDismissed();
+				((MainActivity) getActivity()).showProjectOverview();
 				break;
 			case R.id.fragment_nav_btn_addproject:
 				startActivity(new Intent(getActivity(), ProjectWizardActivity.class));

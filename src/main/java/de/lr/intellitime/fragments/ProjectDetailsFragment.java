@@ -128,7 +128,7 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 	{
 		super.onResume();
 		// The host uses this to show the project name as the screen title.
-		callback.onValuesEntered(project.name, null);
+		callback.showTitle(project.name, null);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 		{
 			if (callback != null)
 			{
-				callback.onItemDeleted(project.getId());
+				callback.showProjectHistory(project.getId());
 			}
 		}
 		else if (v.getId() == R.id.fragment_project_details_btn_editproject)
@@ -205,7 +205,7 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 		catch (ClassCastException e)
 		{
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement FragmentInteractionCallback");
 		}
 	}
 
@@ -420,7 +420,7 @@ public class ProjectDetailsFragment extends Fragment implements View.OnClickList
 			// host is notified before the project row is deleted.
 			if (fragment.callback != null)
 			{
-				fragment.callback.onDialogDismissed();
+				fragment.callback.showProjectOverview();
 				fragment.project.delete();
 			}
 		}

@@ -61,7 +61,7 @@ public class ProjectListFragment extends Fragment
 		super.onResume();
 		// Sets the screen title. The host must implement FragmentInteractionCallback, checked in
 		// onAttach().
-		callback.onValuesEntered(getString(R.string.title_projectoverview), null);
+		callback.showTitle(getString(R.string.title_projectoverview), null);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ProjectListFragment extends Fragment
 		catch (ClassCastException e)
 		{
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement FragmentInteractionCallback");
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ProjectListFragment extends Fragment
 			// Passes only the project id to the host, and only while a callback is set.
 			if (fragment.callback != null)
 			{
-				fragment.callback.onItemSelected(project.getId());
+				fragment.callback.showProjectDetails(project.getId());
 			}
 		}
 	}

@@ -109,7 +109,7 @@ public class ProjectTimeHistoryFragment extends Fragment {
 
         // Runs on every resume, so the host's title comes back after returning from another
         // screen. Relies on the callback set in onAttach.
-        this.callback.onValuesEntered(project.name, getString(R.string.title_history));
+        this.callback.showTitle(project.name, getString(R.string.title_history));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ProjectTimeHistoryFragment extends Fragment {
             callback = (FragmentInteractionCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentInteractionCallback");
         }
     }
 

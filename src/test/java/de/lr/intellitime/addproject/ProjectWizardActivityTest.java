@@ -135,7 +135,7 @@ public class ProjectWizardActivityTest {
         stored.hourRate = 45;
         stored.save();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().onItemSelected(stored.getId());
+        main.get().showProjectDetails(stored.getId());
         shadowOf(Looper.getMainLooper()).idle();
         main.get().findViewById(R.id.fragment_project_details_btn_editproject).performClick();
         Intent edit = shadowOf(main.get()).getNextStartedActivity();

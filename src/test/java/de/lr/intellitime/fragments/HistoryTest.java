@@ -82,7 +82,7 @@ public class HistoryTest {
     /** MainActivity as the launcher starts it, then the details screen's history button. */
     void showHistory() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        activity.onItemDeleted(project.getId());
+        activity.showProjectHistory(project.getId());
         idle(0);
         list = (StickyListHeadersListView) activity.findViewById(R.id.fragment_project_time_history_list);
     }

@@ -163,7 +163,7 @@ public class TrackingTest {
         assertEquals(red, dot(1));
         // An entry of this week counts toward the row's week time.
         entry(alpha, System.currentTimeMillis() - 2 * 60000, System.currentTimeMillis());
-        activity.onDialogDismissed();
+        activity.showProjectOverview();
         idle();
         assertEquals("0:02h", text(row(0), R.id.listitem_simple_project_time));
 
