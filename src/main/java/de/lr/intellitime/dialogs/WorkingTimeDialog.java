@@ -136,13 +136,13 @@ public class WorkingTimeDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        View mView = inflater.inflate(R.layout.dialog_workingtime, null);
-        builder.setView(mView);
+        View dialogView = inflater.inflate(R.layout.dialog_workingtime, null);
+        builder.setView(dialogView);
 
         //
         // init views
         //
-        timeTypeSpinner = (Spinner)mView.findViewById(R.id.dialog_workingtime_timetype);
+        timeTypeSpinner = (Spinner)dialogView.findViewById(R.id.dialog_workingtime_timetype);
         typeAdapter = ArrayAdapter.createFromResource(getActivity(),
                                                       R.array.workingtimetypes,
                                                       android.R.layout.simple_spinner_item);
@@ -184,7 +184,7 @@ public class WorkingTimeDialog extends DialogFragment {
             }
         });
 
-        startDateButton = (Button)mView.findViewById(R.id.dialog_workingtime_startdate);
+        startDateButton = (Button)dialogView.findViewById(R.id.dialog_workingtime_startdate);
         startDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,7 +212,7 @@ public class WorkingTimeDialog extends DialogFragment {
                         getDay(workingTime.startdate)).show();
             }
         });
-        startTimeButton = (Button)mView.findViewById(R.id.dialog_workingtime_starttime);
+        startTimeButton = (Button)dialogView.findViewById(R.id.dialog_workingtime_starttime);
         startTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,7 +232,7 @@ public class WorkingTimeDialog extends DialogFragment {
                 }, getHour(workingTime.startdate), getMinute(workingTime.startdate), true).show();
             }
         });
-        endDateButton = (Button)mView.findViewById(R.id.dialog_workingtime_enddate);
+        endDateButton = (Button)dialogView.findViewById(R.id.dialog_workingtime_enddate);
         endDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,7 +261,7 @@ public class WorkingTimeDialog extends DialogFragment {
                         getDay(workingTime.enddate)).show();
             }
         });
-        endTimeButton = (Button)mView.findViewById(R.id.dialog_workingtime_endtime);
+        endTimeButton = (Button)dialogView.findViewById(R.id.dialog_workingtime_endtime);
         endTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,10 +281,10 @@ public class WorkingTimeDialog extends DialogFragment {
                 }, getHour(workingTime.enddate), getMinute(workingTime.enddate), true).show();
             }
         });
-        descriptionEdit = (EditText)mView.findViewById(R.id.dialog_workingtime_description);
+        descriptionEdit = (EditText)dialogView.findViewById(R.id.dialog_workingtime_description);
         descriptionEdit.setText(workingTime.description);
 
-        breakEditButton = (Button)mView.findViewById(R.id.dialog_workingtime_break_edit);
+        breakEditButton = (Button)dialogView.findViewById(R.id.dialog_workingtime_break_edit);
         breakEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -99,9 +99,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		super.onResume();
 
 		// The host activity must extend AbsFabricActivity, or this cast throws.
-		AbsFabricActivity asdf = ((AbsFabricActivity) getActivity());
+		AbsFabricActivity activity = (AbsFabricActivity) getActivity();
 		// The purchase entry and divider are only ever hidden here, never shown again.
-		if (asdf.billingProcessor.isPurchased(AbsFabricActivity.productId_pro))
+		if (activity.billingProcessor.isPurchased(AbsFabricActivity.productId_pro))
 		{
 			purchaseProButton.setVisibility(View.GONE);
 			proDivider.setVisibility(View.GONE);

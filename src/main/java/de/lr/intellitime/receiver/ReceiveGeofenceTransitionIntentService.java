@@ -31,16 +31,16 @@ public abstract class ReceiveGeofenceTransitionIntentService extends IntentServi
                 if(transition == Geofence.GEOFENCE_TRANSITION_ENTER || transition == Geofence.GEOFENCE_TRANSITION_DWELL || transition == Geofence.GEOFENCE_TRANSITION_EXIT) {
 
                     // Ids keep the order of the triggering geofences.
-                    String[] triggringIds = new String[geofencingEvent.getTriggeringGeofences().size()];
+                    String[] triggeringIds = new String[geofencingEvent.getTriggeringGeofences().size()];
                     for(int i=0;i<geofencingEvent.getTriggeringGeofences().size();i++) {
-                        triggringIds[i] = geofencingEvent.getTriggeringGeofences().get(i).getRequestId();
+                        triggeringIds[i] = geofencingEvent.getTriggeringGeofences().get(i).getRequestId();
                     }
 
                     // Dwell is treated like enter, so subclasses can't tell the two apart.
                     if(transition == Geofence.GEOFENCE_TRANSITION_ENTER || transition == Geofence.GEOFENCE_TRANSITION_DWELL) {
-                        onEnter(triggringIds);
+                        onEnter(triggeringIds);
                     } else if(transition == Geofence.GEOFENCE_TRANSITION_EXIT) {
-                        onExit(triggringIds);
+                        onExit(triggeringIds);
                     }
                 }
             }

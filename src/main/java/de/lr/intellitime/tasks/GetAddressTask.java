@@ -51,7 +51,7 @@ public class GetAddressTask extends AsyncTask {
                     " , " +
                     Double.toString(loc.longitude) +
                     " passed to address service";
-            Log.e("LocationSampleActivity", errorString);
+            Log.e(GetAddressTask.class.getName(), errorString);
             e2.printStackTrace();
             return errorString;
         }

@@ -74,19 +74,19 @@ public class ProjectWizard extends MaterialWizardLayout {
         // An empty list skips registration entirely.
         if(geofences.size() != 0) {
             GeofencingRegisterer registerer;
-            List priGeofences = new ArrayList<>();
+            List geofencesToRegister = new ArrayList<>();
 
             for (Object geofence : geofences) {
-                SimpleGeofence pri_geofence = (SimpleGeofence)geofence;
-                pri_geofence.project = mProject;
+                SimpleGeofence simpleGeofence = (SimpleGeofence)geofence;
+                simpleGeofence.project = mProject;
                 // Each geofence is linked and saved before it is converted for registration.
-                pri_geofence.save();
-                priGeofences.add(pri_geofence.toGeofence(getActivity()));
+                simpleGeofence.save();
+                geofencesToRegister.add(simpleGeofence.toGeofence(getActivity()));
             }
 
             registerer = new GeofencingRegisterer(getActivity());
             // All geofences are registered in a single call after the loop.
-            registerer.register(priGeofences);
+            registerer.register(geofencesToRegister);
         }
     }
 }
