@@ -27,8 +27,8 @@ public class AdEnabledActivity extends NavigationDrawerActivity implements
 		super.onCreate(savedInstanceState);
 
 		googleApiClient = new GoogleApiClient.Builder(this)
-				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API).build();
 
 		adView = (AdView) findViewById(R.id.activity_main_ad_banner);

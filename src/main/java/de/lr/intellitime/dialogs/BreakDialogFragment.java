@@ -72,10 +72,9 @@ public class BreakDialogFragment extends DialogFragment {
                 new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-                        // Only hour and minute carry meaning. The date is fixed (month index 1 is
-                        // February, since Calendar months start at 0), so only a time of day is
-                        // kept.
-                        startTime = new GregorianCalendar(1970, 1, 1, hourOfDay, minute);
+                        // Only hour and minute carry meaning. The date is fixed, so only a time of
+                        // day is kept.
+                        startTime = new GregorianCalendar(1970, Calendar.FEBRUARY, 1, hourOfDay, minute);
                         ((Button) clickedView).setText(DateFormat.getTimeFormat(getActivity()).format(startTime.getTime()));
                     }
                 }, startTime != null ? startTime.get(Calendar.HOUR_OF_DAY) : 12, startTime != null ? startTime.get(Calendar.MINUTE) : 0, true).show();
@@ -88,7 +87,7 @@ public class BreakDialogFragment extends DialogFragment {
                 new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-                        endTime = new GregorianCalendar(1970, 1, 1,hourOfDay,minute);
+                        endTime = new GregorianCalendar(1970, Calendar.FEBRUARY, 1,hourOfDay,minute);
                         ((Button) clickedView).setText(DateFormat.getTimeFormat(getActivity()).format(endTime.getTime()));
                     }
                 }, endTime != null ? endTime.get(Calendar.HOUR_OF_DAY) : 12, endTime != null ? endTime.get(Calendar.MINUTE) : 0, true).show();

@@ -56,9 +56,9 @@ public class ScheduledBreakDialogFragment extends DialogFragment {
                 new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-                        // Only hour and minute matter. The date is fixed (month index 1 is
-                        // February), so the planned break holds a time of day, not a date.
-                        startTime = new GregorianCalendar(1970, 1, 1, hourOfDay, minute);
+                        // Only hour and minute matter. The date is fixed, so the planned break
+                        // holds a time of day, not a date.
+                        startTime = new GregorianCalendar(1970, Calendar.FEBRUARY, 1, hourOfDay, minute);
                         ((Button) clickedView).setText(DateFormat.getTimeFormat(getActivity()).format(startTime.getTime()));
                     }
                 }, startTime != null ? startTime.get(Calendar.HOUR_OF_DAY) : 12, startTime != null ? startTime.get(Calendar.MINUTE) : 0, true).show();
@@ -72,7 +72,7 @@ public class ScheduledBreakDialogFragment extends DialogFragment {
                 new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-                        endTime = new GregorianCalendar(1970, 1, 1,hourOfDay,minute);
+                        endTime = new GregorianCalendar(1970, Calendar.FEBRUARY, 1,hourOfDay,minute);
                         ((Button) clickedView).setText(DateFormat.getTimeFormat(getActivity()).format(endTime.getTime()));
                     }
                 }, endTime != null ? endTime.get(Calendar.HOUR_OF_DAY) : 12, endTime != null ? endTime.get(Calendar.MINUTE) : 0, true).show();

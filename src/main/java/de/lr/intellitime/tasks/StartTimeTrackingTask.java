@@ -59,7 +59,7 @@ public class StartTimeTrackingTask extends AsyncTask {
             //If user clicks on notification, MainActivity is started with additional parameters to show correct project details
             Intent showProjectDetailsIntent = new Intent(this.context, MainActivity.class);
             showProjectDetailsIntent.setAction(MainActivity.actionShowProjectDetails);
-            showProjectDetailsIntent.putExtra((MainActivity.extraProjectId), project.getId());
+            showProjectDetailsIntent.putExtra(MainActivity.extraProjectId, project.getId());
             //Make sure user can navigate back to main-view after opening the details view.
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this.context);
             taskStackBuilder.addNextIntent(showProjectDetailsIntent);

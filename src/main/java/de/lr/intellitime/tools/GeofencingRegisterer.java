@@ -52,8 +52,8 @@ public class GeofencingRegisterer implements GoogleApiClient.ConnectionCallbacks
             this.geofences = geofences;
             client = new GoogleApiClient.Builder(context)
                     .addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
             client.connect();
         }

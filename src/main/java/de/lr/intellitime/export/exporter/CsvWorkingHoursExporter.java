@@ -26,10 +26,9 @@ public class CsvWorkingHoursExporter extends AbsBaseExporter {
         List times = queryWorkingTimes(project, start, stop);
 
         StringWriter writer = new StringWriter();
-        // The second builder argument is the delimiter, given as a character code rather than a
-        // char literal.
+        // Quote, semicolon delimiter and line end.
         CsvListWriter csvListWriter = new CsvListWriter(writer,
-                new CsvPreference.Builder('"', 59, "\n").build());
+                new CsvPreference.Builder('"', ';', "\n").build());
         try {
             // Column labels come from string resources, so they follow the device language.
             csvListWriter.writeHeader(ctx.getString(R.string.export_table_header_project),

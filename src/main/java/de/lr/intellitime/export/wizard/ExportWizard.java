@@ -95,7 +95,7 @@ public class ExportWizard extends MaterialWizardLayout implements DirectoryChoos
         super.onWizardComplete();
         // The project must be loaded before suggestTitle runs, because the file name uses the
         // project's name.
-        mProject = (Project)Project.findById(Project.class, projectId);
+        mProject = Project.findById(Project.class, projectId);
 
         // ACTION_CREATE_DOCUMENT exists from KitKat on, so older devices pick a directory instead
         // and get their result through onSelectDirectory.

@@ -48,7 +48,7 @@ public class ProjectWizardGeneralStep extends WizardStep {
 	public void onExit(int exitCode) {
 		switch (exitCode) {
 		// leaving the step forward: store the entered values
-		case 0:
+		case EXIT_NEXT:
 			bindDataFields();
 			break;
 

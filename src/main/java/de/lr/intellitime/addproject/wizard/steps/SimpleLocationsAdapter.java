@@ -39,7 +39,7 @@ class SimpleLocationsAdapter extends ArrayAdapter {
 		final View itemView = LayoutInflater.from(context).inflate(R.layout.listitem_simple_geofence, parent, false);
 
 		TextView descriptionView = (TextView) itemView.findViewById(R.id.listitem_simple_geofence_name);
-		descriptionView.setText(((SimpleGeofence) getItem(position)).getDescription());
+		descriptionView.setText(geofence.getDescription());
 
 		ImageButton deleteButton = (ImageButton) itemView.findViewById(R.id.listitem_simple_geofence_delete);
 		deleteButton.setOnClickListener(new OnClickListener() {

@@ -64,7 +64,7 @@ public class ExportWizardStepCustomize extends WizardStep {
     @Override
     public void onExit(int exitCode) {
         // leaving the step forward: store the flags, for pro only
-        if (exitCode == 0 && isPro) {
+        if (exitCode == EXIT_NEXT && isPro) {
             includeBreaks = breaksBox.isChecked();
             includeProjectCode = projectCodeBox.isChecked();
             includeHourRate = hourRateBox.isChecked();

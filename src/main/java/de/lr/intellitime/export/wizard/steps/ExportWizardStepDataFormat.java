@@ -37,7 +37,7 @@ public class ExportWizardStepDataFormat extends WizardStep {
     public void onExit(int exitCode) {
         switch (exitCode) {
         // leaving the step forward: store the chosen format
-        case 0:
+        case EXIT_NEXT:
             exportDataType = formatGroup.getCheckedRadioButtonId() == R.id.fragment_export_dataformat_html
                     ? ExportWizard.ExportDataType.HTML : ExportWizard.ExportDataType.CSV;
             break;

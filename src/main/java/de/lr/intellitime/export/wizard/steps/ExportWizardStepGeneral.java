@@ -58,7 +58,7 @@ public class ExportWizardStepGeneral extends WizardStep {
     public void onExit(int exitCode) {
         switch (exitCode) {
         // leaving the step forward: store the chosen project and type
-        case 0:
+        case EXIT_NEXT:
             int position = projectSpinner.getSelectedItemPosition();
             if (position >= 0 && position < projects.size()) projectId = projects.get(position).getId();
             exportType = typeGroup.getCheckedRadioButtonId() == R.id.fragment_export_general_type_overtime
